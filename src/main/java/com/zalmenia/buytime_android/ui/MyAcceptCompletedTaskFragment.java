@@ -1,0 +1,217 @@
+package com.zalmenia.buytime_android.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.zalmenia.buytime_android.AppContext;
+import com.zalmenia.buytime_android.R;
+import com.zalmenia.buytime_android.adapter.AcceptCompletedTaskAdapter;
+import com.zalmenia.buytime_android.model.TaskInfoModel;
+import com.zalmenia.buytime_android.net.CommonHttp;
+import com.zalmenia.buytime_android.widget.PullRefreshListView;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MyAcceptCompletedTaskFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+	private static final String TAG = "AcceptCompletedTaskFragment";
+	// 可修改参数用于测试
+	private static final String STATUS = "2";
+	private static final String PUBLISHER = "2";
+
+	private SharedPreferences mPreferences;
+
+	private AppContext mAppContext;
+	private RequestQueue mRequestQueue;
+
+	// 加载页面Layout
+	private LinearLayout llSelfOnGoingTaskLoading;
+
+	private PtrFrameLayout mPtrFrame;
+
+	private TextView tvSelfOnGoingTaskTips;
+	private PullRefreshListView mAcceptCompletedTaskList;
+
+	private AcceptCompletedTaskAdapter mAdapter;
+	private int mPageNum = 1;
+	private List<TaskInfoModel> mAcceptCompletedTaskInfoModels = new ArrayList<TaskInfoModel>();
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		mAppContext = (AppContext) getActivity().getApplicationContext();
+		mRequestQueue = mAppContext.getRequestQueue();
+		super.onCreate(savedInstanceState);
+
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.accept_completed_task_layout, container, false);
+		initView(rootView);
+		initDatas(false, mPageNum, false);
+		setListener();
+		return rootView;
+	}
+
+	private void initView(View view) {
+		mPtrFrame = (PtrFrameLayout) view.findViewById(R.id.rotate_header_list_view_frame);
+		mAcceptCompletedTaskList = (PullRefreshListView) view.findViewById(R.id.lvAcceptCompletedTaskList);
+		tvSelfOnGoingTaskTips = (TextView) view.findViewById(R.id.tvSelfOnGoingTaskTips);
+		llSelfOnGoingTaskLoading = (LinearLayout) view.findViewById(R.id.llSelfOnGoingTaskLoading);
+		mAcceptCompletedTaskList.setOnItemClickListener(this);
+	}
+
+	private void setListener() {
+		mPtrFrame.setPtrHandler(new PtrHandler() {
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				mPageNum = 1;
+				initDatas(true, mPageNum, false);
+				mPtrFrame.refreshComplete();
+			}
+
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, mAcceptCompletedTaskList, header);
+			}
+		});
+		mAcceptCompletedTaskList.setOnPullToResfeshListener(new PullRefreshListView.OnPullToRefreshListener() {
+			@Override
+			public void onLoadMoreData() {
+				mPageNum++;
+				initDatas(false, mPageNum, true);
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mAcceptCompletedTaskList.loadComplete();
+					}
+				}, 3000);
+			}
+		});
+	}
+
+	private void initDatas(final boolean isPullFlash, final int pageNum, final boolean isLoadMore) {
+		mPreferences = mAppContext.getSharedPreferences("user");
+		if (isPullFlash || isLoadMore) {
+			llSelfOnGoingTaskLoading.setVisibility(View.GONE);
+		} else {
+			llSelfOnGoingTaskLoading.setVisibility(View.VISIBLE);
+		}
+		String requestUrl = "http://tasks.example/api/User/getTaskByStatus/token/YOUR_API_TOKEN/status/"
+				+ STATUS + "/userId/" + mPreferences.getString("userId", "") + "/isPublisher/" + PUBLISHER
+				+ "/pageNum/" + pageNum;
+		JsonObjectRequest _selfOnGoingRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject arg0) {
+						try {
+							if (CommonHttp.isDataValid(arg0)) {
+								llSelfOnGoingTaskLoading.setVisibility(View.GONE);
+								JSONArray _JsonArray = arg0.getJSONArray("result");
+								List<TaskInfoModel> result = pareJsonFromBean(_JsonArray);
+								if (result != null && result.size() > 0) {
+									if (isPullFlash) {
+										mAcceptCompletedTaskInfoModels.clear();
+									}
+									mAcceptCompletedTaskInfoModels.addAll(result);
+									isShowTopTips();
+									if (mAdapter == null) {
+										mAdapter = new AcceptCompletedTaskAdapter(getActivity(),
+												mAcceptCompletedTaskInfoModels);
+										mAcceptCompletedTaskList.setAdapter(mAdapter);
+									} else {
+										mAdapter.notifyDataSetChanged();
+									}
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						Log.i(TAG, arg0.toString());
+					}
+				});
+		mRequestQueue.add(_selfOnGoingRequest);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TaskInfoModel _InfoModel = (TaskInfoModel) parent.getItemAtPosition(position);
+		Bundle _Bundle = new Bundle();
+		_Bundle.putString("taskId", _InfoModel.getId());
+		Intent _Intent = new Intent(getActivity(), TaskDetailFragmentActivity.class);
+		_Intent.putExtras(_Bundle);
+		startActivity(_Intent);
+	}
+
+	/**
+	 * 
+	 * 解析Json为TaskInfoModel
+	 * 
+	 * @param _JsonArray
+	 */
+	private List<TaskInfoModel> pareJsonFromBean(JSONArray _JsonArray) throws Exception {
+		TaskInfoModel _InfoModel;
+		List<TaskInfoModel> taskInfoList = new ArrayList<TaskInfoModel>();
+		int _JsonArraySize = _JsonArray.length();
+		for (int i = 0; i < _JsonArraySize; i++) {
+			JSONObject _NodeJsonObject = _JsonArray.getJSONObject(i);
+			_InfoModel = new TaskInfoModel();
+			_InfoModel.setId(_NodeJsonObject.getString("id"));
+			_InfoModel.setTaskTitle(_NodeJsonObject.getString("task_title"));
+			_InfoModel.setTaskContent(_NodeJsonObject.getString("task_content"));
+			_InfoModel.setPrePrice(_NodeJsonObject.getString("pre_price"));
+			_InfoModel.setPrice(_NodeJsonObject.getString("price"));
+			_InfoModel.setManagedPrice(_NodeJsonObject.getString("managed_price"));
+			_InfoModel.setEval(_NodeJsonObject.getInt("eval"));
+			_InfoModel.setEndTime(_NodeJsonObject.getString("end_time"));
+			_InfoModel.setIsSelected(_NodeJsonObject.getInt("is_selected"));
+			_InfoModel.setCurrentProgress(_NodeJsonObject.getString("current_progress"));
+			_InfoModel.setIsComment(_NodeJsonObject.getInt("isComment"));
+			_InfoModel.setReceiverId(_NodeJsonObject.getString("receiver_id"));
+			_InfoModel.setUserIcon(_NodeJsonObject.getString("icon"));
+			_InfoModel.setAddress(_NodeJsonObject.getString("address"));
+			_InfoModel.setReplayPrice(_NodeJsonObject.getDouble("reply_price"));
+			taskInfoList.add(_InfoModel);
+		}
+		return taskInfoList;
+	}
+
+	private void isShowTopTips() {
+		if (!mAcceptCompletedTaskInfoModels.isEmpty()) {
+			tvSelfOnGoingTaskTips.setVisibility(View.GONE);
+		} else {
+			tvSelfOnGoingTaskTips.setVisibility(View.VISIBLE);
+		}
+	}
+
+}
