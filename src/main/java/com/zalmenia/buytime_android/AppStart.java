@@ -94,7 +94,7 @@ public class AppStart extends Activity {
 	 * 跳转至Main页
 	 */
 	private void rediectToMain() {
-		boolean isFirstGo = false;
+		boolean isFirstGo = mPreferences.getBoolean("isFristGo", true);
 		Intent _Intent;
 		if (isFirstGo) {
 			_Intent = new Intent(this, AppGuide.class);			

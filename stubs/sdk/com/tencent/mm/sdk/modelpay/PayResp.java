@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat SDK's pay result (com.tencent.mm.sdk.modelpay.PayResp), not served here.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+	@Override
+	public int getType() {
+		return PayReq.COMMAND_PAY_BY_WX;
+	}
+}
