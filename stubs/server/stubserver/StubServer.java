@@ -48,11 +48,11 @@ public final class StubServer {
 		started = true;
 		try {
 			Api.load(Path.of("stubs/server"));
-			InetAddress local = InetAddress.getByName("127.0.0.1");
+			InetAddress local = InetAddress.getByName("service.example"); // where the hosts setting points the app
 			ServerSocket http = new ServerSocket(80, 50, local);
 			char[] pw = "changeit".toCharArray();
 			KeyStore ks = KeyStore.getInstance("PKCS12");
-			try (FileInputStream in = new FileInputStream("target/stub.p12")) {
+			try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/stub.p12"))) {
 				ks.load(in, pw);
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

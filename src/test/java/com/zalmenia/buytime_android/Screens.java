@@ -11,11 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +83,42 @@ public final class Screens {
 	private static String resolve(Intent intent) {
 		return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(intent, 0).activityInfo.name;
+	}
+
+	/** Registers a user on the server and stores the login as LoginFragment does; returns the user id. */
+	public static String signIn(String phone, String password) {
+		post("User/regist", "phone", phone, "password", password);
+		JSONObject login = post("User/login", "account", phone, "password", password);
+		try {
+			RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+					.putString("userName", phone).putString("userPassWord", password)
+					.putString("userId", login.getString("userId")).putString("userToken", login.getString("rongToken"))
+					.putString("realName", login.getString("realName")).putString("iconURL", login.getString("iconURL"))
+					.commit();
+			return login.getString("userId");
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Calls the server directly (for setting up data): GET when no form fields are given, else a form POST. */
+	public static JSONObject post(String action, String... form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/api/" + action
+					+ (action.contains("/token/") ? "" : "/token/test")).openConnection();
+			if (form.length > 0) {
+				StringBuilder body = new StringBuilder();
+				for (int i = 0; i < form.length; i += 2)
+					body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+							.append(URLEncoder.encode(form[i + 1], "UTF-8"));
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static String toast() {
