@@ -81,7 +81,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stub server on 127.0.0.1:80 and :443");
+		System.out.println("stub server on ports 80 and 443 of the hosts setting's address");
 		Thread.currentThread().join();
 	}
 
