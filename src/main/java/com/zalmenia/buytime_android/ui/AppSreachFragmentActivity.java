@@ -108,7 +108,7 @@ public class AppSreachFragmentActivity extends BaseFragmentActivity{
 	 * 解析网络数据到TaskListModel中
 	 */
 	private List<TaskListModel> paserJsonTaskInfoBean(JSONArray jsonArray) throws Exception{
-		// Every item must have all six keys. getString throws otherwise, and the exception reaches
+		// Every item must have all ten keys. getString throws otherwise, and the exception reaches
 		// the caller's catch, so nothing is shown.
 		List<TaskListModel> infoModels = new ArrayList<TaskListModel>();
 		TaskListModel infoModel = null;
@@ -122,6 +122,11 @@ public class AppSreachFragmentActivity extends BaseFragmentActivity{
 					nodeJsonObject.getString("icon"), 
 					nodeJsonObject.getString("replynum"), 
 					nodeJsonObject.getString("type_name"));
+			// 价格与区域：任务列表行要用到（同任务列表页的解析）
+			infoModel.setPrePrice(nodeJsonObject.getString("pre_price"));
+			infoModel.setPrice(nodeJsonObject.getString("price"));
+			infoModel.setTaskArea(nodeJsonObject.getString("area"));
+			infoModel.setManagedPrice(nodeJsonObject.getDouble("managed_price"));
 			infoModels.add(infoModel);
 		}
 		return infoModels;
