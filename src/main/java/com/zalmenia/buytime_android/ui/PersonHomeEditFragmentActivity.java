@@ -49,7 +49,7 @@ public class PersonHomeEditFragmentActivity extends BaseFragmentActivity impleme
         mPreferences = mAppContext.getSharedPreferences("user");
         EventBus.getDefault().register(this);
         appCommonedBack();
-        setTitleAndRightShare("个人主页息编辑", false);
+        setTitleAndRightShare("个人主页信息编辑", false);
         initView();
         initDatas();
     }
@@ -169,6 +169,7 @@ public class PersonHomeEditFragmentActivity extends BaseFragmentActivity impleme
     public void onEvent(EventBean eventBean) {
         if (eventBean.getTag().equals(PROFILE_EVENT_BUS_TAG)) {
             tvPersonalProfile.setText(eventBean.getContent());
+            mPersonalProfile = eventBean.getContent();
         } else if (eventBean.getTag().equals(USER_NAME_EVENT_BUS_TAG)) {
             tvUserName.setText(eventBean.getContent());
         } else if (eventBean.getTag().equals(EMAIL_EVENT_BUS_TAG)) {

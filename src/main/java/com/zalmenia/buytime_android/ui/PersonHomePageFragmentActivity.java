@@ -158,6 +158,7 @@ public class PersonHomePageFragmentActivity extends BaseFragmentActivity impleme
         slDataBlock = (ScrollView) findViewById(R.id.slDataBlock);
         mHireConstantBlock = (LinearLayout) findViewById(R.id.llHireConstantBlock);
         llExpertiseBlock = (LinearLayout) findViewById(R.id.llExpertiseBlock);
+        tvIsNetWorking = (TextView) findViewById(R.id.tvIsNetWorking);
         mUserAssessListView.setOnItemClickListener(this);
 
         // 设置按钮点击监听

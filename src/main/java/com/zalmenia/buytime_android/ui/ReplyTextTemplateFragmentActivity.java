@@ -229,7 +229,7 @@ public class ReplyTextTemplateFragmentActivity extends BaseFragmentActivity impl
                         mDialog.dismiss();
                     }else {
                         hidProgressDialog();
-                        showToast("添加失败！");
+                        showToast(isEditor ? "修改失败！" : "添加失败！");
                     }
                 } catch (Exception e) {
                     hidProgressDialog();
