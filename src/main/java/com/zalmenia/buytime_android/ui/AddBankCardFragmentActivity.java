@@ -45,7 +45,7 @@ public class AddBankCardFragmentActivity extends BaseFragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        String bankNumber = etBankCardNumber.getText().toString().trim();
+        String bankNumber = etBankCardNumber.getText().toString().trim().replace(" ", "");
         if (checkInput(bankNumber)) {
             Bundle bundle = new Bundle();
             bundle.putString("bankNumber", bankNumber);

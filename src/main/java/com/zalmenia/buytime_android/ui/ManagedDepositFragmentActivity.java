@@ -67,7 +67,7 @@ public class ManagedDepositFragmentActivity extends BaseFragmentActivity impleme
         _Bundle.putString("taskCode", taskCode);
         _Bundle.putString("taskTitle", "押金");
         _Bundle.putString("currentProgress", "");
-        _Bundle.putInt("payFlag", 2);
+        _Bundle.putInt("payFlag", 4);
         openNewActivity(PayListPageFragmentActivity.class, _Bundle);
         AppManager.getAppManager().finishActivity();
     }

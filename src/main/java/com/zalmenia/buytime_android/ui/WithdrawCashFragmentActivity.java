@@ -27,10 +27,13 @@ import com.zalmenia.buytime_android.AppManager;
 import com.zalmenia.buytime_android.R;
 import com.zalmenia.buytime_android.adapter.SelectBankCardListAdapter;
 import com.zalmenia.buytime_android.model.BankCardModel;
+import com.zalmenia.buytime_android.model.EventBean;
 import com.zalmenia.buytime_android.net.CommonHttp;
 import com.zalmenia.buytime_android.net.NormalPostRequest;
 import com.zalmenia.buytime_android.utils.Utils;
 import com.zalmenia.buytime_android.widget.SweetAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -325,6 +328,9 @@ public class WithdrawCashFragmentActivity extends BaseFragmentActivity implement
                     try {
                         if(CommonHttp.isDataValid(object)){
                             showToast("提现申请成功!");
+                            EventBean walletEventBean = new EventBean();//通知钱包页面更新
+                            walletEventBean.setTag("MyWalletFragmentActivity");
+                            EventBus.getDefault().post(walletEventBean);
                              AppManager.getAppManager().finishActivity();
                         }else{
                             showToast(object.getString("info"));
