@@ -57,6 +57,7 @@ public class SubmitRecommendUserListAdapter extends CommonAdapter {
 				.setText(((SubmitRecommendUserModel) object).getProfile()
 						.equals("") ? "该用户很懒，没有更新个人简介。" : ((SubmitRecommendUserModel) object)
 						.getProfile());
+		holder.getView(R.id.btnContactHim).setOnClickListener(new RecommedUserOptionClick(((SubmitRecommendUserModel) object).getUserId(), userName));
 	}
 
 	/**

@@ -60,8 +60,8 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
     private ProgressBar pbTopSelectorLoading, pbLoading;
 
     /**
-     * These are static, so the chosen filters outlive this activity instance and carry over to the
-     * next one. An empty string means no filter is chosen in that menu.
+     * The filters chosen on this screen; onCreate clears them, so a new visit starts with none.
+     * An empty string means no filter is chosen in that menu.
      */
     private static String mTypeIdStr = "", mBuyTimeVolume = "", mBuyTimeGoodRate = "";
 
@@ -98,6 +98,7 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.buy_time_service_list_layout);
+        mTypeIdStr = mBuyTimeVolume = mBuyTimeGoodRate = "";
 
         mAppContext = (AppContext) getApplicationContext();
         mRequestQueue = mAppContext.getRequestQueue();
@@ -422,6 +423,7 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
                     map.put("goodRate", mBuyTimeGoodRate);
                     map.put("volume", mBuyTimeVolume);
                 } else if (!mTypeIdStr.equals("") && mBuyTimeVolume.equals("") && !mBuyTimeGoodRate.equals("")) {
+                    map.put("taskTypeId", mTypeIdStr);
                     map.put("goodRate", mBuyTimeGoodRate);
                 }
 

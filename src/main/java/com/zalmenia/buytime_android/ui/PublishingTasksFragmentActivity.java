@@ -342,7 +342,7 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 		params.put("type_id", type_id);//任务类型
 		params.put("address_id", address_id);//收货地址id
 		params.put("price", price);//赏金
-		params.put("task_title", "");//任务标题
+		params.put("task_title", task_title);//任务标题
 		params.put("goods_price", goodPrice);//商品原价
 		params.put("voice", recoderAudio);//任务语音描述
 		params.put("sign_publish", signPublish + publisherTaskUserId);
@@ -374,6 +374,7 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 									 bundle.putString("taskTypeId", String.valueOf(type_id));
 									 bundle.putString("taskCode", taskInfoModel.getTaskeCode());
 									 bundle.putDouble("price", Double.valueOf(taskInfoModel.getPrice()));
+									 bundle.putDouble("goodsPrice", nodeJsonObject.getDouble("goods_price"));
 									 openNewActivity(SubmitCompletedFragmentActivity.class, bundle);
 									 
 									 //更新首页UI
@@ -574,11 +575,12 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 	
 	//模拟计时器
 	private void initTimer(){  
+		timeLeftInS = 0;
 		ctRecorderChronometer.setFormat("%s");  
 		ctRecorderChronometer.setOnChronometerTickListener(new OnChronometerTickListener(){  
 			@Override  
 			public void onChronometerTick(Chronometer chronometer) {
-				if(timeLeftInS >= 1200){//计数达到上限后停止录音
+				if(timeLeftInS >= 120){//计数达到上限后停止录音
 					showToast("录音时间到");
 					ctRecorderChronometer.stop();
 					RecorderAudioHelper.stopRecorderAudio();//停止录音
