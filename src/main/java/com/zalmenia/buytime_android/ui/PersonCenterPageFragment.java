@@ -333,6 +333,7 @@ public class PersonCenterPageFragment extends Fragment implements
             getPersonCenterBalance();
             isShowView();
         } else if (eventBean.getTag().equals(EVENT_BUS_TAG_UPDATE_ICON)) {
+            isInit = true;// 登录、头像或昵称更新后重新加载
             initDatas();
             isShowView();
         }

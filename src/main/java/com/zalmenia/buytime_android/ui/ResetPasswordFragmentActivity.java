@@ -101,8 +101,12 @@ public class ResetPasswordFragmentActivity extends BaseFragmentActivity implemen
         mUserPhone = etUserPhone.getText().toString().trim();
         String verificationCode = etVerificationCode.getText().toString().trim();
         if (!mUserPhone.equals("")) {
+            // 登录页关闭时 RegisterFragment 会清除所有短信回调（包括本页的），提交前重新注册
+            SMSSDK.unregisterAllEventHandler();
+            setSendSmssListener();
             SMSSDK.submitVerificationCode("86", mUserPhone, verificationCode);
         }else {
+            hidProgressDialog();
             showToast("请输入电话号码!");
         }
     }
@@ -125,6 +129,7 @@ public class ResetPasswordFragmentActivity extends BaseFragmentActivity implemen
                         AppManager.getAppManager().finishActivity();
                     }
                 } else {
+                    hidProgressDialog();
                     ((Throwable) data).printStackTrace();
                 }
             }

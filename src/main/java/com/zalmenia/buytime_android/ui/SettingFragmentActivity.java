@@ -125,6 +125,8 @@ public class SettingFragmentActivity extends BaseFragmentActivity implements Vie
 	            editor.remove("userToken");
 	            editor.remove("iconURL");
 	            editor.remove("userId");
+	            editor.remove("email");
+	            editor.remove("wechatId");
 	            editor.commit();
 	            //让主页发出Event 对应的tag
 	            EventBean eventBean = new EventBean();

@@ -83,7 +83,7 @@ public class UserWeChatIDFragmentActivity extends BaseFragmentActivity implement
         final String weCahtID = etWeChatID.getText().toString().trim();
 
         if (weCahtID.equals("")) {
-            showToast("请输入修改的电话号码");
+            showToast("请输入修改的微信号");
         } else {
             showProgressDialog("处理中....");
             //参数
