@@ -22,7 +22,7 @@ public class AcceptAllTaskAdapter extends CommonAdapter {
 	}
 
 	/**
-	 * object must be a TaskInfoModel. The create time shows characters 6 to 9, so it must be at
+	 * object must be a TaskInfoModel. The create time shows characters 5 to 9 (MM-dd), so it must be at
 	 * least 10 characters long or substring throws.
 	 */
 	@Override
@@ -38,7 +38,7 @@ public class AcceptAllTaskAdapter extends CommonAdapter {
 				.setText(((TaskInfoModel) object).getArea());
 		((TextView) holder.getView(R.id.tvTaskCreateTime))
 				.setText(((TaskInfoModel) object).getCreateTaskTime()
-						.substring(6, 10));
+						.substring(5, 10));
 	}
 
 }

@@ -64,6 +64,8 @@ public class CompletedTaskListAdapter extends CommonAdapter {
 			// out instead.
 			if(isComment == CompletedTaskListAdapter.FLAG_0) {
 				_ReViewTextView.setText("待评论");
+				_ReViewTextView.setEnabled(true); // 复用的行可能是已评论的
+				_ReViewTextView.setBackgroundColor(Color.parseColor("#3AB3DC"));
 				String taskId = ((TaskInfoModel)object).getId();
 				String receiverId = ((TaskInfoModel)object).getAcceptUserId();
 				String currentProgress = ((TaskInfoModel)object).getCurrentProgress();

@@ -163,6 +163,7 @@ public class MyEmployerCompletedtaskFragment extends Fragment implements Adapter
                         llSelfOnGoingTaskLoading.setVisibility(View.GONE);
                         List<TaskInfoModel> result = pareJsonFromBean(_JsonArray);
                         if (result != null) {
+                            if (!isLoadMore) mInfoModels.clear(); // 重新加载时替换列表
                             mInfoModels.addAll(result);
                             isShowTopTips();
                             if (mAdapter == null) {
@@ -229,6 +230,7 @@ public class MyEmployerCompletedtaskFragment extends Fragment implements Adapter
     @SuppressWarnings("unused")
     public void onEvent(EventBean _EventBean) {
         if (_EventBean.getTag().equals(EVENT_BUS_TAG)) {
+            mIndex = 1;
             initDatas(mIndex,false);
         }
     }

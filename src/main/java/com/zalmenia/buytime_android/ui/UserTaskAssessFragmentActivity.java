@@ -120,6 +120,8 @@ public class UserTaskAssessFragmentActivity extends BaseFragmentActivity impleme
                             EventBean _Bean = new EventBean();
                             _Bean.setTag("TaskDetail");
                             EventBus.getDefault().post(_Bean);
+                            _Bean.setTag(MyEmployerCompletedtaskFragment.EVENT_BUS_TAG);
+                            EventBus.getDefault().post(_Bean); // 通知我的发布--已完成列表
                             AppManager.getAppManager().finishActivity();
                         } else {
                             showToast("评论失败!");
