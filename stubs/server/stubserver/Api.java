@@ -649,8 +649,6 @@ final class Api {
 		case "Task/receiverReceiveTask":
 			if (p.has("replyId")) { // a taker's deposit paid outside the wallet
 				r = replies.get(num(p.s("replyId")));
-				if (r == null) r = replies.values().stream().filter(x -> x.userId == num(p.s("replyId")) && x.isSelected >= 1 && x.paid == 0)
-						.reduce((x, y) -> y).orElse(null);
 				if (r == null) return res(404);
 				r.paid = round(r.paid + amount(p.s("paidPrice")));
 				return res(200);
@@ -713,6 +711,7 @@ final class Api {
 			if (t == null || t.status != 3) return res(404);
 			r = replyOf(t.id, t.acceptUser);
 			if (r.isSelected != 3) return res(404);
+			r.isSelected = 4; // accepted: the detail no longer offers 验收
 			t.status = 4;
 			t.ended = now();
 			if (t.managed > 0) {
@@ -838,7 +837,7 @@ final class Api {
 		case "User/applyBankcardAuth": {
 			u = user(p.s("user_id"));
 			if (u == null || p.s("card_no").isEmpty() || p.s("card_holder").isEmpty() || p.s("reserve_phone").isEmpty()) return res(400);
-			String no = p.s("card_no").replace(" ", "");
+			String no = p.s("card_no");
 			if (!no.matches("\\d{12,19}") || p.s("bank_name").split("-").length < 3) return res(441);
 			if (!p.s("card_holder").matches("[\\u4e00-\\u9fa5·]{2,}")) return res(442);
 			if (!p.s("reserve_phone").matches("1\\d{10}")) return res(443);
@@ -849,6 +848,9 @@ final class Api {
 			c.holder = p.s("card_holder");
 			c.bank = p.s("bank_name");
 			c.phone = p.s("reserve_phone");
+			// review: with real-name auth the holder must be that name (passed 2 / rejected 1), else it waits (0)
+			if (u.isAuth == 1) c.verify = c.holder.equals(u.authName) ? 2 : 1;
+			if (c.verify == 1) c.reason = "持卡人姓名与实名认证姓名不一致";
 			cards.put(c.id, c);
 			return res(200);
 		}

@@ -2,7 +2,8 @@
  * Stand-in for the RongCloud IM kit (io.rong.imkit.RongIM), the chat service, which is not served here.
  * Only the members the app calls. connect always succeeds (status CONNECTED); startPrivateChat opens no
  * chat screen, it records a conversation with that user for the connected token, kept in the
- * SharedPreferences file "RongIM" (newest first); getConversationList returns the recorded ones.
+ * SharedPreferences file "RongIM" (newest first); getConversationList returns the recorded ones. A shown
+ * conversation list re-reads its titles whenever the app installs a new user-info provider.
  * Callbacks arrive on the main thread.
  */
 package io.rong.imkit;
@@ -31,6 +32,7 @@ public class RongIM {
 	private volatile String mToken;
 	private ConnectionStatusListener mConnectionStatusListener;
 	private OnSendMessageListener mSendMessageListener;
+	private volatile Runnable mListRefresh;
 
 	public static void init(Context context) {
 		sInstance.mContext = context.getApplicationContext();
@@ -70,9 +72,7 @@ public class RongIM {
 
 	/** 记录与该用户的会话（置顶），不打开聊天界面 */
 	public void startPrivateChat(Context context, String targetUserId, String title) {
-		if (mContext == null) {
-			mContext = context.getApplicationContext();
-		}
+		mContext = context.getApplicationContext();
 		List<String> ids = readTargetIds();
 		ids.remove(targetUserId);
 		ids.add(0, targetUserId);
@@ -134,6 +134,15 @@ public class RongIM {
 
 	public static void setGetUserInfoProvider(GetUserInfoProvider provider, boolean isCacheUserInfo) {
 		sUserInfoProvider = provider;
+		Runnable listRefresh = sInstance.mListRefresh;
+		if (listRefresh != null) {
+			new Handler(Looper.getMainLooper()).post(listRefresh);
+		}
+	}
+
+	/** 最近显示的会话列表登记于此：用户信息有更新时刷新标题 */
+	public void setConversationListRefresh(Runnable listRefresh) {
+		mListRefresh = listRefresh;
 	}
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {

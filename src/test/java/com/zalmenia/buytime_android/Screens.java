@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.zalmenia.buytime_android.utils.Utils;
+
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** Test helpers: drives screens as a user does, against the replacement server in stubs/server. */
@@ -35,8 +39,23 @@ public final class Screens {
 	private Screens() {
 	}
 
+	/**
+	 * Starts the server (once per JVM) and gives the test a fresh event bus and double-tap guard, as a
+	 * fresh process has: Robolectric never destroys the screens of earlier tests, so they would stay
+	 * subscribed, and the guard (Utils.isFastClick) would still hold an earlier test's last tap.
+	 */
 	public static void server() {
 		StubServer.start();
+		try {
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+			Field lastTap = Utils.class.getDeclaredField("lastClickTime");
+			lastTap.setAccessible(true);
+			lastTap.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Lets the main looper run for the given time (animations, posted work). */

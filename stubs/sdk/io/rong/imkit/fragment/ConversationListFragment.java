@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RongCloud IM kit conversation list screen
  * (io.rong.imkit.fragment.ConversationListFragment), which is not served here.
- * A plain list of the recorded conversations' partners (name when known, else user id).
+ * A plain list of the recorded conversations' partners (name when known, else user id), re-read when shown
+ * and when the app installs a new user-info provider.
  */
 package io.rong.imkit.fragment;
 
@@ -40,12 +41,20 @@ public class ConversationListFragment extends Fragment {
 		return root;
 	}
 
+	private final Runnable mRefresh = new Runnable() {
+		@Override
+		public void run() {
+			mAdapter.clear();
+			for (RongIMClient.Conversation conversation : RongIM.getInstance().getConversationList()) {
+				mAdapter.add(conversation.getConversationTitle());
+			}
+		}
+	};
+
 	@Override
 	public void onResume() {
 		super.onResume();
-		mAdapter.clear();
-		for (RongIMClient.Conversation conversation : RongIM.getInstance().getConversationList()) {
-			mAdapter.add(conversation.getConversationTitle());
-		}
+		mRefresh.run();
+		RongIM.getInstance().setConversationListRefresh(mRefresh);
 	}
 }

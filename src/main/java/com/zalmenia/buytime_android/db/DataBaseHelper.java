@@ -20,14 +20,17 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static DataBaseHelper mDataBaseHelper;
 
+	private final Context mContext;
 	private Dao<UserInfo, String> mUserInfoDao;
 
 	private DataBaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		mContext = context;
 	}
 
+	/** 每个应用一个实例（应用重建时，如测试之间，换用新应用的数据库） */
 	public static synchronized DataBaseHelper getDataBaseHelper(Context context) {
-		if (mDataBaseHelper == null) {
+		if (mDataBaseHelper == null || mDataBaseHelper.mContext != context.getApplicationContext()) {
 			mDataBaseHelper = new DataBaseHelper(context.getApplicationContext());
 		}
 		return mDataBaseHelper;

@@ -33,6 +33,7 @@ public class TaskDetailModel {
 	private int isRefund;
 	private int isReceived;
 	private String voicePath; // 语音留言文件
+	private String replyId; // 当前用户对此任务的报价id
 
 	public TaskDetailModel() {
 	}
@@ -251,5 +252,13 @@ public class TaskDetailModel {
 
 	public void setVoicePath(String voicePath) {
 		this.voicePath = voicePath;
+	}
+
+	public String getReplyId() {
+		return replyId;
+	}
+
+	public void setReplyId(String replyId) {
+		this.replyId = replyId;
 	}
 }

@@ -981,10 +981,10 @@ public class MainActivity extends BaseFragmentActivity {
 		final List<RongIMClient.Conversation> tempListsIndex = RongIM.getInstance()
 				.getConversationList();
 		// A request is made only when the user table is empty or its size differs from the
-		// conversation count. Otherwise the call does nothing.
+		// conversation count plus the current user's own record. Otherwise the call does nothing.
 		if (mUserInfoDao.queryAllUserInfo().isEmpty()
 				|| mUserInfoDao.queryAllUserInfo().size() != tempListsIndex
-						.size()) {
+						.size() + 1) {
 			String url = "http://api.example/api/User/index/token/"
 					+ "YOUR_API_TOKEN" + "/userId/" + userId;
 			JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(

@@ -457,6 +457,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
             _DetailModel.setIsSelected(_TaskInfoJsonObject.getInt("is_selected"));
             _DetailModel.setPaidPrice(_TaskInfoJsonObject.getDouble("paid_price"));
             _DetailModel.setIsRefund(_TaskInfoJsonObject.getInt("is_refund"));
+            _DetailModel.setReplyId(_TaskInfoJsonObject.getString("reply_id"));
         }
 	}
 
@@ -537,6 +538,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
 	@Override
 	protected void onDestroy() {
 		mRequestQueue.cancelAll(this);
+        stopPlayRcorderAudio();//离开页面时停止播放语音
         EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -885,7 +887,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                 bundle.putString("taskTitle", taskTitle);
                 bundle.putString("currentProgress",currentProgress);
                 bundle.putInt("payFlag",3);
-                bundle.putString("replyId",userId);
+                bundle.putString("replyId",mTaskDetailModel.getReplyId());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -68,7 +68,7 @@ public class TaskListPageFragmentActivity extends BaseFragmentActivity {
     private Map<String, String> paramsMap = new HashMap<String, String>();//查询参数集合
     /**
      * Static, so the chosen type, reward and deposit conditions are shared across instances and
-     * carry into a newly created instance of this activity.
+     * are cleared in onCreate, so a new instance starts unfiltered like its labels.
      */
     private static String typeName = "";//查询的任务类型名称
     private static String rewardCondition = "";//查询的酬金
@@ -99,6 +99,7 @@ public class TaskListPageFragmentActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        typeName = rewardCondition = despositCondition = "";//新页面从未筛选开始，与筛选标签一致
         setContentView(R.layout.task_list_page_layout);
         mACache = ACache.get(this);
         /*****初始化Volley网络请求队列RequestQueue和FileUtils******/
@@ -672,8 +673,9 @@ public class TaskListPageFragmentActivity extends BaseFragmentActivity {
 
             // greenrobot EventBus delivers onEvent synchronously on the posting thread by default.
             // When the event comes from the area grid, this runs right after that click has set
-            // "city-area" on the button, leaving only the city.
+            // "city-area" on the button; initDatas then shows the saved city and area again.
             btnLocationCity.setText(listPageEventBean.getCity());
+            initDatas();//显示所选的城市和区域
             mPageNumber = 1;
             // A location change reloads from page 1 with the new city and area.
             getTaskListData(mPageNumber, false, false, paramsMap);
