@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public class StartApp {
 		}
 		final View ads = screen.findViewById(R.id.vpAutoScrollView1);
 		waitUntil("the home ads from the server", () -> ads.getVisibility() == View.VISIBLE);
+		waitUntil("the ad images", () -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+		idle(1500);
 		show(screen, "3-main");
 	}
 
