@@ -85,7 +85,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void backOnceAsksToPressAgainAndTheChanceLastsTwoSeconds() {
+	public void backOnceAsksToPressAgainAndTwiceWithinTwoSecondsQuits() {
 		MainActivity main = openMain();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -98,6 +98,28 @@ public class MainScreenTest {
 		assertEquals("再按一次退出程序", toast());
 		idle(2100);
 		assertFalse(main.isFinishing());
+
+		// twice within two seconds: every screen closes and the process ends (its exit is caught here)
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail("the process did not end");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
