@@ -81,14 +81,10 @@ public class AccountTest {
 		return Robolectric.buildActivity(LoginAndRegisterFragmentActivity.class).setup().visible().get();
 	}
 
-	/** Lets the app's double-tap guard (Utils.isFastClick, on the wall clock) pass the next tap. */
+	/** Runs pending UI work, then lets the next tap through the double-tap guard. */
 	static void waitOutFastClick() {
 		idle(1000);
-		try {
-			Thread.sleep(850);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		passTapGuard();
 	}
 
 	/** Clicks a view and waits for the toast it leads to. */

@@ -26,7 +26,6 @@ import com.zalmenia.buytime_android.ui.PayListPageFragmentActivity;
 import com.zalmenia.buytime_android.ui.ReplyTextTemplateFragmentActivity;
 import com.zalmenia.buytime_android.ui.TaskDetailFragmentActivity;
 import com.zalmenia.buytime_android.ui.UserTaskAssessFragmentActivity;
-import com.zalmenia.buytime_android.utils.Utils;
 import com.zalmenia.buytime_android.widget.PullRefreshListView;
 import com.zalmenia.buytime_android.widget.SweetAlertDialog;
 
@@ -49,10 +48,6 @@ public class MyTasksTest {
 	@Before
 	public void setUp() throws Exception {
 		server();
-		// the double-click guard (800 ms) keeps its last click from an earlier test
-		java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
 	}
 
 	@Test
@@ -171,10 +166,10 @@ public class MyTasksTest {
 		TextView submit = (TextView) quote.findViewById(R.id.btnSubmit);
 		assertEquals("完成", submit.getText().toString());
 		((EditText) quote.findViewById(R.id.etAcceptTaskEmployerSay)).setText("我下午就能办好");
-		Thread.sleep(900); // the double-click guard
+		passTapGuard();
 		submit.performClick();
 		assertEquals("请填写回复的价格", toast());
-		Thread.sleep(900); // the double-click guard
+		passTapGuard();
 		((EditText) quote.findViewById(R.id.etAcceptTaskBackprcie)).setText("45");
 		submit.performClick();
 		waitUntil("quote accepted", () -> quote.isFinishing());
@@ -187,7 +182,7 @@ public class MyTasksTest {
 		Activity again = open(acceptTask(plain, 0));
 		((EditText) again.findViewById(R.id.etAcceptTaskEmployerSay)).setText("再报一次");
 		((EditText) again.findViewById(R.id.etAcceptTaskBackprcie)).setText("30");
-		Thread.sleep(900); // the double-click guard
+		passTapGuard();
 		again.findViewById(R.id.btnSubmit).performClick();
 		waitUntil("refusal", () -> "您已经报过价了".equals(toast()));
 		assertFalse(again.isFinishing());
@@ -198,7 +193,7 @@ public class MyTasksTest {
 		assertEquals("提交并托管赏金", pay.getText().toString());
 		((EditText) deposit.findViewById(R.id.etAcceptTaskEmployerSay)).setText("交保证金");
 		((EditText) deposit.findViewById(R.id.etAcceptTaskBackprcie)).setText("60");
-		Thread.sleep(900); // the double-click guard
+		passTapGuard();
 		pay.performClick();
 		waitUntil("deposit quote accepted", () -> deposit.isFinishing());
 		Intent payPage = org.robolectric.Shadows.shadowOf(deposit).getNextStartedActivity();
@@ -259,7 +254,7 @@ public class MyTasksTest {
 		submit.performClick();
 		assertEquals("请选择评分等级", toast());
 		((RatingBar) assess.findViewById(R.id.rabUserScore)).setRating(4f);
-		Thread.sleep(900); // the double-click guard
+		passTapGuard();
 		submit.performClick();
 		waitUntil("review sent", () -> assess.isFinishing());
 		assertEquals("评论成功!", toast());
@@ -275,7 +270,7 @@ public class MyTasksTest {
 
 		Activity twice = open(assess.getIntent());
 		((RatingBar) twice.findViewById(R.id.rabUserScore)).setRating(1f);
-		Thread.sleep(900); // the double-click guard
+		passTapGuard();
 		twice.findViewById(R.id.btnSubmitUserAssess).performClick();
 		waitUntil("second review refused", () -> "评论失败!".equals(toast()));
 	}

@@ -31,9 +31,9 @@ public class PersonHomeEditTest {
 		server();
 	}
 
-	/** Waits out the code's double-click guard (Utils.isFastClick, 800 ms), then clicks. */
-	static void click(View v) throws InterruptedException {
-		Thread.sleep(850);
+	/** Clicks past the code's double-click guard (Utils.isFastClick, 800 ms). */
+	static void click(View v) {
+		passTapGuard();
 		v.performClick();
 	}
 

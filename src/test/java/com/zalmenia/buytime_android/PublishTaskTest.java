@@ -103,7 +103,7 @@ public class PublishTaskTest {
 	}
 
 	private static void submit(Activity form) throws Exception {
-		Thread.sleep(900); // the button ignores taps within 800 ms of the last one
+		passTapGuard();
 		form.findViewById(R.id.btnSubmitPublishTask).performClick();
 	}
 

@@ -39,7 +39,7 @@ public class ReplyTextTemplateTest {
 	static void submit(String text) throws InterruptedException {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.etTextTemplateContent)).setText(text);
-		Thread.sleep(850); // the code's double-click guard
+		passTapGuard();
 		d.findViewById(R.id.btnSubmitTextTemplate).performClick();
 	}
 

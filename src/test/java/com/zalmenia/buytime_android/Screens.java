@@ -50,6 +50,15 @@ public final class Screens {
 			Field bus = EventBus.class.getDeclaredField("defaultInstance");
 			bus.setAccessible(true);
 			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		passTapGuard();
+	}
+
+	/** Lets the next tap through the app's double-tap guard (Utils.isFastClick ignores taps within 800 ms). */
+	public static void passTapGuard() {
+		try {
 			Field lastTap = Utils.class.getDeclaredField("lastClickTime");
 			lastTap.setAccessible(true);
 			lastTap.setLong(null, 0);

@@ -20,7 +20,6 @@ import com.zalmenia.buytime_android.ui.AcceptTaskFragmentActivity;
 import com.zalmenia.buytime_android.ui.LoginAndRegisterFragmentActivity;
 import com.zalmenia.buytime_android.ui.PayListPageFragmentActivity;
 import com.zalmenia.buytime_android.ui.TaskDetailFragmentActivity;
-import com.zalmenia.buytime_android.utils.Utils;
 
 import io.rong.imkit.RongIM;
 
@@ -82,9 +81,7 @@ public class TaskDetailTest {
 
 	/** A user's tap, a moment after the last one (the screens ignore taps closer than 0.8 s of the clock). */
 	static void tap(Activity a, int id) throws Exception {
-		Field last = Utils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		passTapGuard();
 		a.findViewById(id).performClick();
 	}
 

@@ -88,8 +88,8 @@ public class WalletTest {
 		d.findViewById(R.id.btnBalancePay).performClick();
 	}
 
-	private static void slowClick(View v) throws InterruptedException {
-		Thread.sleep(850); // Utils.isFastClick ignores a second tap within 800 ms
+	private static void slowClick(View v) {
+		passTapGuard();
 		v.performClick();
 	}
 
