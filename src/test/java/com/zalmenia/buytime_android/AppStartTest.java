@@ -2,8 +2,10 @@ package com.zalmenia.buytime_android;
 
 import static com.zalmenia.buytime_android.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -31,8 +33,10 @@ public class AppStartTest {
 		assertTrue(guide instanceof AppGuide);
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.vpAppGuide);
 		assertEquals(4, pages.getAdapter().getCount());
+		assertEquals("red white white white", dots(guide));
 		pages.setCurrentItem(3);
 		idle(500);
+		assertEquals("white white white red", dots(guide));
 		guide.findViewById(R.id.btnEnterApp).performClick();
 		Activity main = next(guide);
 		assertTrue(main instanceof MainActivity);
@@ -44,5 +48,17 @@ public class AppStartTest {
 		Activity again = Robolectric.buildActivity(AppStart.class).setup().visible().get();
 		idle(2500);
 		assertTrue(next(again) instanceof MainActivity);
+	}
+
+	/** The guide's four page dots, by the drawable each shows. */
+	private static String dots(Activity guide) {
+		StringBuilder out = new StringBuilder();
+		for (int id : new int[] {R.id.vwGuideDot1, R.id.vwGuideDot2, R.id.vwGuideDot3, R.id.vwGuideDot4}) {
+			Drawable d = guide.findViewById(id).getBackground();
+			int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+			out.append(out.length() > 0 ? " " : "").append(res == R.drawable.guide_red_round_mark ? "red"
+					: res == R.drawable.guide_white_round_mark ? "white" : "none");
+		}
+		return out.toString();
 	}
 }
