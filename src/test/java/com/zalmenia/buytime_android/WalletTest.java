@@ -36,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Wallet, recharge, deposits, the pay page (wallet, Alipay, WeChat), withdrawal, records and bank cards. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
 public class WalletTest {
 
 	@Before
@@ -49,15 +51,8 @@ public class WalletTest {
 	}
 
 	@After
-	public void unpaid() throws Exception {
-		alipayPaid(false);
-	}
-
-	/** The Alipay stand-in answers unpaid; only a test turns it to paid. */
-	private static void alipayPaid(boolean paid) throws Exception {
-		java.lang.reflect.Field f = Class.forName("com.alipay.sdk.app.PayTask").getDeclaredField("paid");
-		f.setAccessible(true);
-		f.set(null, paid);
+	public void unpaid() {
+		ShadowPayTask.paid = false;
 	}
 
 	private static Activity wallet() {
@@ -75,10 +70,10 @@ public class WalletTest {
 		((EditText) recharge.findViewById(R.id.etRechargeMoney)).setText(amount);
 		recharge.findViewById(R.id.btnSubmit).performClick();
 		Activity pay = next(recharge);
-		alipayPaid(true);
+		ShadowPayTask.paid = true;
 		pay.findViewById(R.id.rlAliPay).performClick();
 		waitUntil("recharge reaches the wallet", () -> shown(wallet, R.id.tvMyMoney).equals("￥" + amount));
-		alipayPaid(false);
+		ShadowPayTask.paid = false;
 	}
 
 	/** Types the password into the wallet-pay dialog and confirms. */
@@ -151,7 +146,7 @@ public class WalletTest {
 		assertTrue(texts(pay).contains("订单金额 ￥: 100.0"));
 		assertTrue(texts(pay).contains("订单详情 : 个人账户充值"));
 		assertEquals(View.GONE, pay.findViewById(R.id.rlPlatformPay).getVisibility());
-		alipayPaid(true);
+		ShadowPayTask.paid = true;
 		pay.findViewById(R.id.rlAliPay).performClick();
 		waitUntil("wallet reloads", () -> shown(wallet, R.id.tvMyMoney).equals("￥100"));
 		assertTrue(pay.isFinishing());
@@ -181,7 +176,7 @@ public class WalletTest {
 		Activity pay = next(deposit);
 		assertTrue(texts(pay).contains("订单详情 : 追加押金"));
 		assertEquals(View.GONE, pay.findViewById(R.id.rlPlatformPay).getVisibility());
-		alipayPaid(true);
+		ShadowPayTask.paid = true;
 		pay.findViewById(R.id.rlAliPay).performClick();
 		waitUntil("deposit added", () -> "追加押金成功!".equals(toast()));
 
