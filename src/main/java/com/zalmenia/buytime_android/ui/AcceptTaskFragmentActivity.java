@@ -190,7 +190,7 @@ public class AcceptTaskFragmentActivity extends BaseFragmentActivity implements 
         params.put("content", replyContent);
         params.put("reply_price", replyPrice);
         params.put("sign_reply", signReply + userId);
-        String url = "http://time.service.example/api/Task/receiverReceiveTask/token/YOUR_API_TOKEN";
+        String url = "https://time.service.example/api/Task/receiverReceiveTask/token/YOUR_API_TOKEN";
         Request<JSONObject> acceptTaskRequest = new NormalPostRequest(
             url,
             new Response.Listener<JSONObject>() {
@@ -290,7 +290,7 @@ public class AcceptTaskFragmentActivity extends BaseFragmentActivity implements 
      */
     private void getTextTemplateList() {
         String userId = mPreferences.getString("userId", "");
-        String url = "http://time.service.example/api/User/getUserTextTemplateList/token/YOUR_API_TOKEN/userId/" + userId;
+        String url = "https://time.service.example/api/User/getUserTextTemplateList/token/YOUR_API_TOKEN/userId/" + userId;
         final View rootView = LayoutInflater.from(this).inflate(R.layout.reply_template_dialog, null);
         final ListView lvReplyTemplateList = (ListView) rootView.findViewById(R.id.lvReplyTemplateList);
         showProgressDialog(getString(R.string.system_loading));

@@ -155,7 +155,7 @@ public class AddBankCardInfoFragmentActivity extends BaseFragmentActivity implem
      */
     private void addBankCardInfohandle(String cardHolderName, String phoneNumber) {
         showProgressDialog("正在提交....");
-        String url = "http://time.service.example/api/User/applyBankcardAuth/token/YOUR_API_TOKEN";
+        String url = "https://time.service.example/api/User/applyBankcardAuth/token/YOUR_API_TOKEN";
         String userId = mAppContext.getSharedPreferences("user").getString("userId", "");
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", userId);

@@ -222,7 +222,7 @@ public class BankCardInfoDetailFragmentActivity extends BaseFragmentActivity imp
 	 */
 	private void verificationPasswordHandle(String password){
 		showProgressDialog("正在验证密码....");
-		String mUrl = "http://api.service.example/api/User/login/token/YOUR_API_TOKEN";
+		String mUrl = "https://api.service.example/api/User/login/token/YOUR_API_TOKEN";
 		String userName = mPreferences.getString("userName", "");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("account", userName);

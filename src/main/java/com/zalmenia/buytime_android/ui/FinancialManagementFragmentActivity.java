@@ -57,7 +57,7 @@ public class FinancialManagementFragmentActivity extends BaseFragmentActivity im
     private void initDatas() {
         showProgressDialog(getString(R.string.system_loading));
         String pUserId = mAppContext.getSharedPreferences("user").getString("userId", "");
-        String pUrl = "http://service.example/api/Pay/getUserTradeDetail/token/YOUR_API_TOKEN/userId/" + pUserId;
+        String pUrl = "https://service.example/api/Pay/getUserTradeDetail/token/YOUR_API_TOKEN/userId/" + pUserId;
         JsonObjectRequest pFinancialManagementRequest = new JsonObjectRequest(Request.Method.GET, pUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

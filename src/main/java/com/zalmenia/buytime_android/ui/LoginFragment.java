@@ -123,7 +123,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         _Params.put("account", userName);
         _Params.put("password", userPassword);
         Request<JSONObject> _LogingRequest = new NormalPostRequest(
-                "http://service.example/api/User/login/token/YOUR_API_TOKEN", new Response.Listener<JSONObject>() {
+                "https://service.example/api/User/login/token/YOUR_API_TOKEN", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hidProgressDialog();

@@ -512,7 +512,7 @@ public class PayListPageFragmentActivity extends BaseFragmentActivity implements
      * @param:password : 登录密码，tradeUse : 交易用途
      */
     private void verificationPassword(String password, final String tradeUse ){
-        String url = "http://pay-api.example/api/User/login/token/YOUR_API_TOKEN";
+        String url = "https://pay-api.example/api/User/login/token/YOUR_API_TOKEN";
         String userName = mPreferences.getString("userName", "");
         Map<String,String> map = new HashMap<String,String>();
         map.put("account", userName);

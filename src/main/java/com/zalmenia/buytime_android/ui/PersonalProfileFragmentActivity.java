@@ -87,7 +87,7 @@ public class PersonalProfileFragmentActivity extends BaseFragmentActivity implem
         mMapParams.put("profile", content);
 
         Request<JSONObject> mProfileRequest = new NormalPostRequest(
-                "http://api.example/api/User/personHomePageEditProfile" + "/token/YOUR_API_TOKEN",
+                "https://api.example/api/User/personHomePageEditProfile" + "/token/YOUR_API_TOKEN",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

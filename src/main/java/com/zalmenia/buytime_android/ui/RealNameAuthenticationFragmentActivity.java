@@ -102,7 +102,7 @@ public class RealNameAuthenticationFragmentActivity extends BaseFragmentActivity
 
     private void netHandle(String realName , String IDCard , String bankCard) {
         showProgressDialog("正在提交认证信息...");
-        String url = "http://time.service.example/api/User/applyRealNameAuth/token/YOUR_API_TOKEN";
+        String url = "https://time.service.example/api/User/applyRealNameAuth/token/YOUR_API_TOKEN";
 
         String userId = mAppContext.getSharedPreferences("user").getString("userId", "");
         Map<String,String> map = new HashMap<String,String>();

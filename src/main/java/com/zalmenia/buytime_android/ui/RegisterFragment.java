@@ -160,7 +160,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void registerUserHandle(final String userPhone , final String userPassword) {
 
         showProgressDialog("正在注册...");
-        String url = "http://time.service.example/api/User/regist/token/YOUR_API_TOKEN";
+        String url = "https://time.service.example/api/User/regist/token/YOUR_API_TOKEN";
         Map<String,String> map = new HashMap<String,String>();
         map.put("phone", userPhone);
         map.put("password", userPassword);

@@ -194,7 +194,7 @@ public class SettingFragmentActivity extends BaseFragmentActivity implements Vie
 	
 	private void verificationPasswordHandle(String password) {
 		showProgressDialog("正在验证密码....");
-		String url = "http://service.example/api/User/login/token/API_TOKEN_PLACEHOLDER";
+		String url = "https://service.example/api/User/login/token/API_TOKEN_PLACEHOLDER";
 		final String userName = mPreferences.getString("userName", "");
 		Map<String , String> map = new HashMap<String , String>();
 		map.put("account", userName);

@@ -123,7 +123,7 @@ public class SettingPasswordFragmentActivity extends BaseFragmentActivity implem
 	
 	private void changePasswordHandle(String password) {
 		showProgressDialog("正在修改...");
-		String url = "http://service.example/api/User/updatePassword/token/API_TOKEN_PLACEHOLDER";
+		String url = "https://service.example/api/User/updatePassword/token/API_TOKEN_PLACEHOLDER";
 		String userId = mPreferences.getString("userId", "");
 		Map<String , String> map = new HashMap<String , String>();
 		map.put("userId", userId);
@@ -154,7 +154,7 @@ public class SettingPasswordFragmentActivity extends BaseFragmentActivity implem
 	
 	private void resetPassword(String phoneNumber , String password) {
 		showProgressDialog("正在处理...");
-		String url = "http://service.example/api/User/resetPassword/token/API_TOKEN_PLACEHOLDER";
+		String url = "https://service.example/api/User/resetPassword/token/API_TOKEN_PLACEHOLDER";
 		Map<String , String> map = new HashMap<String , String>();
 		map.put("mobile", phoneNumber);
 		map.put("newPassword", password);

@@ -87,7 +87,7 @@ public class UserAddressFragmentActivity extends BaseFragmentActivity implements
 
     private void initDatas() {
         showProgressDialog("正在加载...");
-        String url = "http://api.app-server.example/api/User/addressList/token/YOUR_API_TOKEN/userId/"
+        String url = "https://api.app-server.example/api/User/addressList/token/YOUR_API_TOKEN/userId/"
                 + mPreferences.getString("userId", "");
         JsonObjectRequest userAddressRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {

@@ -90,7 +90,7 @@ public class UserEmailFragmentActivity extends BaseFragmentActivity implements V
 			params.put("userId", mUserId);
 			params.put("email", email);
 			Request<JSONObject> request = new NormalPostRequest(
-					"http://api.app-server.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
+					"https://api.app-server.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

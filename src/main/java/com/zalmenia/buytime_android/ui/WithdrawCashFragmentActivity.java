@@ -273,7 +273,7 @@ public class WithdrawCashFragmentActivity extends BaseFragmentActivity implement
      * @param withdrawCash
      */
       private void verificationPassword(String password,final String withdrawCash) {
-            String loginUrl = "http://api.example/" + "api/User/login/token/" + "YOUR_API_TOKEN";
+            String loginUrl = "https://api.example/" + "api/User/login/token/" + "YOUR_API_TOKEN";
             String account  = mPreferences.getString("userName", "");
              Map<String, String> param = new HashMap<String, String>();
                     param.put("account", account);
