@@ -327,7 +327,7 @@ final class Api {
 			return ok(new JSONObject().put("id", String.valueOf(u.id)).put("user_name", u.phone).put("real_name", u.nick)
 					.put("icon", icon(u)).put("is_auth", u.isAuth).put("balance", u.balance).put("gender", u.gender)
 					.put("address", full(defAddr(u.id))).put("mobile", u.phone).put("email", u.email)
-					.put("we_chart_id", u.wechat).put("foregift", u.foregift)).put("is_open_realname", 1);
+					.put("we_chart_id", u.wechat).put("foregift", u.foregift)).put("is_open_realname", StubServer.realNameOpen ? 1 : 0);
 		case "User/updatePersonalhBalance":
 			u = user(p.s("userId"));
 			return u == null ? res(404) : res(200).put("balance", String.valueOf(u.balance));

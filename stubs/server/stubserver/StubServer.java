@@ -22,6 +22,8 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +36,10 @@ import javax.net.ssl.SSLContext;
  * com.sun.net.httpserver refuses with 400.
  */
 public final class StubServer {
+
+	/** Switches for tests: actions answered like an unknown one (HTTP 404, a failed request), and the real-name check. */
+	public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
+	public static volatile boolean realNameOpen = true;
 
 	private static boolean started;
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
@@ -108,7 +114,7 @@ public final class StubServer {
 				String[] seg = path.substring(5).split("/", -1);
 				for (int i = 2; i < seg.length; i += 2)
 					p.put(dec(seg[i]), i + 1 < seg.length ? dec(seg[i + 1]) : "");
-				out = seg.length < 2 ? null : Api.call(seg[0] + "/" + seg[1], p);
+				out = seg.length < 2 || FAILING.contains(seg[0] + "/" + seg[1]) ? null : Api.call(seg[0] + "/" + seg[1], p);
 				if (out instanceof String) mime = "text/html; charset=utf-8";
 			} else {
 				out = null;

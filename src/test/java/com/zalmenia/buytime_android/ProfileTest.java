@@ -40,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.StubServer;
 
 /** The "me" tab, the profile and its edits, the real-name check, recommended apps (issue 5, jobs 7-10). */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,34 @@ public class ProfileTest {
 		assertEquals(MyWalletFragmentActivity.class.getName(), opened(main, R.id.llWallet));
 		assertEquals(RealNameAuthenticationFragmentActivity.class.getName(), opened(main, R.id.llRealNameAuth));
 		assertEquals(SettingFragmentActivity.class.getName(), opened(main, R.id.llSetting));
+	}
+
+	@Test
+	public void theMeTabHidesTheRealNameRowWhileTheServerHasTheCheckClosed() {
+		signIn("13500000126", "pw0126");
+		StubServer.realNameOpen = false;
+		try {
+			MainActivity main = meTab();
+			waitUntil("me tab shows the user", () -> text(main, R.id.tvUserCenterUserName).equals("13500000126"));
+			assertEquals(View.GONE, main.findViewById(R.id.llRealNameAuth).getVisibility());
+		} finally {
+			StubServer.realNameOpen = true;
+		}
+	}
+
+	@Test
+	public void closingTheAppWhileTheMeTabLoadsDropsItsFailingRequest() throws Exception {
+		signIn("13500000127", "pw0127");
+		StubServer.FAILING.add("User/index");
+		try {
+			ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().visible();
+			app.get().findViewById(R.id.llPersonCenterPage).performClick();
+			app.pause().stop().destroy();
+			Thread.sleep(1000);
+			idle(1000); // its error callback would reach the closed tab and crash on getString
+		} finally {
+			StubServer.FAILING.remove("User/index");
+		}
 	}
 
 	@Test

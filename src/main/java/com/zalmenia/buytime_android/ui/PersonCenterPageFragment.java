@@ -111,6 +111,9 @@ public class PersonCenterPageFragment extends Fragment implements
                                 int isAuth = jsonResult.getInt("is_auth");
                                 isOpenRealName(isOpenRealName);
                                 isRealNameAuth(isAuth);
+                                if (isOpenRealName != 1) {
+                                    mRealNameAuth.setVisibility(View.GONE);// 未开启实名认证时不显示入口
+                                }
                                 tvWallet.setText(Html.fromHtml("钱包  : " + jsonResult.getString("balance")));
                             }
 
@@ -127,6 +130,7 @@ public class PersonCenterPageFragment extends Fragment implements
 
                     }
                 });
+                requestHttpPersonCenterInfoData.setTag(this);
                 mRequestQueue.add(requestHttpPersonCenterInfoData);
             } else {
                 mUserCenterUserName.setText("未登陆");
@@ -370,6 +374,7 @@ public class PersonCenterPageFragment extends Fragment implements
             });
             RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            requestData.setTag(this);
             mRequestQueue.add(requestData).setRetryPolicy(retryPolicy);
         }
     }
