@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Issue 10, jobs 2 and 3: the home-page editor, the profile and the expertise, from the own home page. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonHomeEditTest {
@@ -35,6 +39,15 @@ public class PersonHomeEditTest {
 	static void click(View v) {
 		passTapGuard();
 		v.performClick();
+	}
+
+	/** A finger's tap (down and up), which a disabled view ignores. */
+	static void tap(View v) {
+		passTapGuard();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(100);
 	}
 
 	static String text(Activity a, int id) {
@@ -133,5 +146,23 @@ public class PersonHomeEditTest {
 		JSONArray saved = post("User/getUserAreasOfExpertise/token/t/userId/" + me + "/isRemain/no").getJSONArray("result");
 		assertEquals(1, saved.length());
 		assertEquals(picked, saved.getJSONObject(0).getString("type_name"));
+	}
+
+	@Test
+	public void expertiseThatFailedToLoadIsNotSubmittedAsEmpty() throws Exception {
+		String me = signIn("13100000203", "pw1234");
+		post("User/editUserAreasOfExpertiseMulti", "userId", me, "typeId", "3");
+		StubServer.FAILING.add("User/getUserAreasOfExpertise");
+		try {
+			Activity pe = open(new Intent(RuntimeEnvironment.getApplication(), PersonalExpertiseFragmentActivity.class));
+			waitUntil("the failed load", () -> "网络错误，请重试".equals(toast()));
+			tap(pe.findViewById(R.id.btnSubmit));
+			Thread.sleep(1000);
+			idle(100);
+		} finally {
+			StubServer.FAILING.remove("User/getUserAreasOfExpertise");
+		}
+		assertEquals(1, post("User/getUserAreasOfExpertise/token/t/userId/" + me + "/isRemain/no")
+				.getJSONArray("result").length());
 	}
 }

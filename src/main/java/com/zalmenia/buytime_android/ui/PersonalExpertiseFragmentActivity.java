@@ -79,6 +79,7 @@ public class PersonalExpertiseFragmentActivity extends BaseFragmentActivity impl
         gvAllExpertise = (RecommendTaskGridView) findViewById(R.id.gvAllExpertise);
         gvAllExpertise.setOnItemClickListener(this);
         gvPersonalExpertise.setOnItemLongClickListener(this);
+        btnSubmit.setEnabled(false);// 已选领域加载成功后才可提交，否则提交会清空已保存的领域
     }
 
 
@@ -119,6 +120,7 @@ public class PersonalExpertiseFragmentActivity extends BaseFragmentActivity impl
                             if (CommonHttp.isDataValid(response)){
                                 jsonArray = response.getJSONArray("result");
                                 mPersonalExpertiseModels.addAll(paserJsonPersonalExpertiseBean(jsonArray));
+                                btnSubmit.setEnabled(true);
                                 if(mPersonalExpertiseModels!=null){
                                     if(mPersonalExpertiseAdapter == null){
                                         mPersonalExpertiseAdapter = new PersonalExpertiseAdapter(PersonalExpertiseFragmentActivity.this,mPersonalExpertiseModels);
@@ -135,6 +137,7 @@ public class PersonalExpertiseFragmentActivity extends BaseFragmentActivity impl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast("网络错误，请重试");
             }
         });
 
