@@ -35,9 +35,9 @@ public class UserInfoDao {
      */
     public void delAllUserInfo() {
         try {
-            // The delete runs through queryRaw. Its result is not read, and any error is only
+            // The delete runs through executeRaw. Its result is not read, and any error is only
             // printed.
-            DataBaseHelper.getDataBaseHelper(mContext).getUserInfoDao().queryRaw("delete from UserInfo");
+            DataBaseHelper.getDataBaseHelper(mContext).getUserInfoDao().executeRaw("delete from UserInfo");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

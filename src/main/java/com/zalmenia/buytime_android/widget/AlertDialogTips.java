@@ -68,7 +68,7 @@ public class AlertDialogTips extends DialogFragment {
 		mAlertDialogTipsListener=alertDialogTipsListener;
 	}
 	
-	private interface AlertDialogTipsListener{
+	public interface AlertDialogTipsListener{
 		void onOk(Dialog dialog);
 		void onCancel(Dialog dialog);
 	}
