@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -280,6 +283,10 @@ public class PublishTaskTest {
 		submit(form);
 		idle(10);
 		assertEquals("请填写任务赏金", toast());
+		type(form, R.id.etTaskReward, ".");
+		submit(form);
+		idle(10);
+		assertEquals("请填写正确的金额", toast());
 		type(form, R.id.etTaskReward, "15");
 		submit(form);
 		idle(10);
@@ -302,6 +309,48 @@ public class PublishTaskTest {
 		submit(form);
 		waitUntil("the task is published", form::isFinishing);
 		assertEquals("华强北4号", task(next(form).getIntent().getStringExtra("taskId")).getString("address"));
+	}
+
+	private static void key(View v, int code) {
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	@Test
+	public void keysTypeWhereTheCursorIsAndARefusedPublishOrACancelledRecordingLeaveTheFormUsable() throws Exception {
+		String me = signIn("13700000706", "pw706");
+		address(me, "科技园6号");
+		Activity form = form(999, 0, "已下架的类型");
+		waitUntil("the default address", () -> text(form, R.id.tvShowUserAddress).endsWith("科技园6号"));
+
+		// the description: full-width signs become half-width, keys go in at the cursor, Enter stays
+		form.findViewById(R.id.rlPleaseEnterTaskDesc).performClick();
+		Activity desc = next(form);
+		EditText d = (EditText) desc.findViewById(R.id.etTaskDescription);
+		d.setText("修电脑！");
+		d.setSelection(1);
+		key(d, KeyEvent.KEYCODE_A);
+		assertEquals("修a电脑!", d.getText().toString());
+		d.setSelection(d.length());
+		key(d, KeyEvent.KEYCODE_ENTER);
+		key(d, KeyEvent.KEYCODE_B);
+		assertEquals("修a电脑!\nb", d.getText().toString());
+		desc.findViewById(R.id.ivTaskDescriptionDone).performClick();
+		idle(100);
+
+		// the recording dialog cancelled: the screen may sleep again
+		form.findViewById(R.id.llAudioRcorder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancelRecorderAudio).performClick();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// a type the server no longer offers: refused, and the form sends again
+		type(form, R.id.etTaskReward, "30");
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			submit(form);
+			waitUntil("the refusal", () -> "发布任务失败!".equals(toast()));
+		}
+		assertFalse(form.isFinishing());
 	}
 
 	/** Publishes a task for the type directly on the server and opens the summary as the form does. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -214,10 +215,11 @@ public class TaskDetailTest {
 		waitUntil("the reload", () -> text(d2, R.id.tvManagedPrice).equals("未托管") && !shown(d2, R.id.btnBackManagedDeposit));
 		assertEquals(before + 10, balance(p), 0.001);
 
-		// once the taker works on it, the taker is asked
+		// once the taker works on it, the taker is asked, also on a screen loaded before the work began
 		post("Task/publisherHireReceiver/replyId/" + reply);
-		post("Task/receiverAgreeHired/userId/" + b + "/taskId/" + id);
 		payBounty(p, t, "25");
+		Activity early = detail(id);
+		post("Task/receiverAgreeHired/userId/" + b + "/taskId/" + id);
 		Activity d3 = detail(id);
 		assertFalse(shown(d3, R.id.tvTaskEdit));
 		tap(d3, R.id.btnBackManagedDeposit);
@@ -228,6 +230,10 @@ public class TaskDetailTest {
 		waitUntil("the request", () -> "发送撤销任务赏金请求成功!".equals(toast()));
 		assertEquals(2, post("Task/taskDetail/taskId/" + id + "/userId/" + b).getJSONObject("result")
 				.getJSONObject("task_info").getInt("refund_status"));
+		tap(early, R.id.btnBackManagedDeposit);
+		answer("确定");
+		waitUntil("the question on the earlier screen", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				"任务已开始，需受雇人同意方可退款!") != null);
 
 		// accept the submitted work, then review the taker; a withdrawal is refused once done
 		post("Task/receiverSubmitAcceptance/taskId/" + id + "/userId/" + b);
@@ -337,8 +343,44 @@ public class TaskDetailTest {
 				.getJSONObject("task_info").getInt("is_selected"));
 	}
 
+	/** Taps a button (and confirms), waits for the refusal and finds the progress dialog closed. */
+	static void refused(Activity a, int button, boolean confirm, String message) throws Exception {
+		tap(a, button);
+		if (confirm)
+			answer("确定");
+		waitUntil(message, () -> message.equals(toast()));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
-	public void anEditWithoutPriceOrContentOrWithAZeroPriceIsRefused() throws Exception {
+	public void whatTheServerRefusesOnAnOutdatedScreenIsToldAndTheProgressCloses() throws Exception {
+		String p = user("13600000661");
+		String id = task(p, "代缴罚款", "20", "3").getString("id");
+		String b = signIn("13600000662", "pw123456");
+		String reply = quote(id, b, "18");
+		post("Task/publisherHireReceiver/replyId/" + reply);
+		post("Task/receiverReceiveTask/paidPrice/3/replyId/" + reply);
+
+		// the deposit was taken back elsewhere
+		Activity paid = detail(id);
+		post("Task/receiverCancelDeposit/receiverId/" + b + "/taskId/" + id);
+		refused(paid, R.id.btnSubmitRefund, true, "退款失败");
+
+		// the work was submitted and accepted elsewhere
+		post("Task/receiverAgreeHired/userId/" + b + "/taskId/" + id);
+		Activity working = detail(id);
+		post("Task/receiverSubmitAcceptance/taskId/" + id + "/userId/" + b);
+		signIn("13600000661", "pw123456");
+		Activity submitted = detail(id);
+		post("Task/publisherAcceptance/taskId/" + id);
+		refused(submitted, R.id.btnAcceptanceTask, false, "验收失败 !");
+		signIn("13600000662", "pw123456");
+		refused(working, R.id.btnSubmitAcceptance, true, "提交验收任务失败！");
+	}
+
+	@Test
+	public void anEditWithoutPriceOrContentOrWithAZeroOrMalformedPriceIsRefused() throws Exception {
 		String p = signIn("13600000651", "pw123456");
 		String id = task(p, "办户口", "20", "3").getString("id");
 		Activity d = detail(id);
@@ -356,6 +398,9 @@ public class TaskDetailTest {
 		price.setText("0");
 		tap(edit, R.id.btnSubmit);
 		assertEquals("任务赏金不能小于0!", toast());
+		price.setText(".");
+		tap(edit, R.id.btnSubmit);
+		assertEquals("任务赏金格式错误!", toast());
 		assertTrue(edit.findViewById(R.id.btnSubmit).isEnabled());
 		assertFalse(edit.isFinishing());
 		idle(500);

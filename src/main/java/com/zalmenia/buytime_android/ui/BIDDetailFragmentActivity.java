@@ -214,6 +214,7 @@ public class BIDDetailFragmentActivity extends BaseFragmentActivity {
 						showToast(getString(R.string.net_work_error));
 					}
 				});
+		bidDetailRequest.setTag(this);
 		mRequestQueue.add(bidDetailRequest);
 	}
 

@@ -273,6 +273,7 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 						} else {
 							budgetAmount = this.mBudgetAmount.getText().toString().trim();
 						}
+						try {
 						String budgetAmountDouble = String.valueOf(Double.valueOf(budgetAmount));
 						String publishTaskDescStr = this.tvTaskDescriptionContent.getText().toString().trim();//任务描述
 						String taskRewardInput = this.mTaskReward.getText().toString().trim();
@@ -285,6 +286,9 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 							this.mIsSubmit = true;
 							this.publishTaskhandle(mUserId, budgetAmountDouble, publishTaskDescStr, String.valueOf(mTaskTypeId), 
 									this.mAddressId, taskReward, publisherTaskTitle, commodityPrices);//发布任务
+						}
+						} catch (NumberFormatException e) {
+							showToast("请填写正确的金额");
 						}
 					} else {//登陆
 						showToast("登陆之后,发布任务!");
@@ -384,6 +388,9 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 									 
 									 AppManager.getAppManager().finishActivity();
 								 }
+							 } else {
+								 showToast("发布任务失败!");
+								 mIsSubmit = false;
 							 }
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -518,6 +525,9 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 				public void onClick(View v) {
 					RecorderAudioHelper.stopRecorderAudio();//停止录音
 					RecorderAudioHelper.delAudioFile();//删除本地留言音频
+					if (mWakeLock != null) {
+						mWakeLock.release();//电源管理
+					}
 					dialog.dismiss();
 				}
 		});

@@ -110,6 +110,7 @@ public class SelectTaskChildrenFragmentActivity extends BaseFragmentActivity imp
             }
         }
         );
+        taskTypeJsonObjectRequest.setTag(this);
         mRequestQueue.add(taskTypeJsonObjectRequest);
     }
 

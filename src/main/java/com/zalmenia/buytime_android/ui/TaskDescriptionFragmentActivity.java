@@ -42,10 +42,16 @@ public class TaskDescriptionFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				String tempStr = etTaskDescription.getText().toString().trim();
+				// rewritten only when there is something to convert, keeping the cursor
+				if (StringUtils.ToDBC(StringUtils.stringFilter(tempStr)).equals(tempStr)) {
+					return false;
+				}
+				int cursor = etTaskDescription.getSelectionStart();
 				etTaskDescription.setText("");
 				String tempStrFilter = StringUtils.stringFilter(tempStr);
 				String tmpStrToBC = StringUtils.ToDBC(tempStrFilter);
 				etTaskDescription.append(tmpStrToBC);
+				etTaskDescription.setSelection(Math.min(cursor, etTaskDescription.length()));
 				return false;
 			}
 		});

@@ -664,10 +664,12 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                         EventBus.getDefault().post(taskDetailBean);
                         showToast("验收成功！");
                     }else {
+                        hidProgressDialog();
                         showToast("验收失败 !");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hidProgressDialog();
                     showToast("验收失败 !");
                 }
             }
@@ -675,6 +677,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hidProgressDialog();
                 showToast("网络错误 !");
             }
 
@@ -827,14 +830,20 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                         taskDetailEventBean.setTag(TaskDetailFragmentActivity.EVENT_BUS_TAG);
                         EventBus.getDefault().post(taskDetailEventBean);
                         showToast("任务已经被接受了!");
+                    }else {
+                        hidProgressDialog();
+                        showToast("雇佣失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hidProgressDialog();
+                    showToast("雇佣失败！");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hidProgressDialog();
                 showToast("雇佣失败，网络出错！");
             }
 
@@ -857,9 +866,11 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                         EventBus.getDefault().post(taskDetailEventBean);
                         showToast("提交验收任务成功！");
                     }else {
+                        hidProgressDialog();
                         showToast("提交验收任务失败！");
                     }
                 } catch (Exception e) {
+                    hidProgressDialog();
                     showToast("提交验收任务失败！");
                 }
 
@@ -867,6 +878,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hidProgressDialog();
                 showToast("提交验收任务失败，网络错误！");
             }
         });
@@ -914,14 +926,19 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                         taskDetailEventBean.setTag(TaskDetailFragmentActivity.EVENT_BUS_TAG);
                         EventBus.getDefault().post(taskDetailEventBean);
                         showToast("退款成功");
+                    }else {
+                        hidProgressDialog();
+                        showToast("退款失败");
                     }
                 } catch (Exception e) {
+                    hidProgressDialog();
                     showToast("退款失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hidProgressDialog();
                 showToast("退款失败 ，网络错误！");
             }
         });
@@ -963,6 +980,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                     }
                     // 260: 任务已开始，需走撤销申请流程
                     if(responseCode == 260) {
+                        mTaskStatus = 3;
                         backManagedDeposit();
                     }
                     if(responseCode == 250) {

@@ -180,6 +180,7 @@ public class TaskInfoEditFragmentActivity extends BaseFragmentActivity implement
 		String _TaskContent = mTaskContent.getText().toString().trim();
 		etSecurityDeposit.getText().toString().trim();
 		etGoodsPrice.getText().toString().trim();
+		try {
 		if (_TaskPrice.equals("")) {
 			showToast("任务赏金不能空!");
 		} else if (_TaskContent.equals("")) {
@@ -188,6 +189,9 @@ public class TaskInfoEditFragmentActivity extends BaseFragmentActivity implement
 			showToast("任务赏金不能小于0!");
 		} else {
 			isCheck = true;
+		}
+		} catch (NumberFormatException e) {
+			showToast("任务赏金格式错误!");
 		}
 		return isCheck;
 	}

@@ -61,7 +61,13 @@ public class RecorderAudioHelper {
 
 	public static void stopRecorderAudio() {
 		if (mRecorder != null) {
+			// stop() throws when the recorder never started or took no audio yet; the recorder is
+			// still released, and the unusable output file removed.
+			try {
 			mRecorder.stop();
+			} catch (RuntimeException e) {
+				delAudioFile();
+			}
 			mRecorder.release();
 			mAudioDuration=System.currentTimeMillis()-mStartRecorderTime;//录音时间
 			// A released recorder cannot be reused, so it is cleared and the next start builds a
