@@ -127,6 +127,11 @@ public class AccountTest {
 		assertEquals("登录成功!", toast());
 		assertEquals(id, prefs().getString("userId", null));
 		assertEquals("rong-" + id, prefs().getString("userToken", null));
+		// the login is kept, its password not: the login screen offers the phone only
+		assertTrue(prefs().contains("userPassWord"));
+		assertFalse(prefs().getAll().containsValue("pw0101"));
+		assertEquals("13500000101", text(loginScreen(), R.id.etUserName));
+		assertEquals("", text(loginScreen(), R.id.etPassword));
 		// right away, not only after the IM list rebuilds the pages
 		waitUntil("me tab shows the user", () -> text(main, R.id.tvUserCenterUserName).equals("小明"));
 		assertEquals("钱包 : 0", text(main, R.id.tvWallet));
@@ -147,6 +152,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingTheLoginScreenBeforeTheAnswerDropsTheAnswerAndKeepsTheChosenCity() {
+		register("13500000151", "pw0151");
+		prefs().edit().putString("city", "南京市").commit();
+		ActivityController<LoginAndRegisterFragmentActivity> login = Robolectric
+				.buildActivity(LoginAndRegisterFragmentActivity.class).setup().visible();
+		logIn(login.get(), "13500000151", "pw0151");
+		login.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1500;
+		waitUntil("the answer's time", () -> System.currentTimeMillis() > end);
+		assertFalse(prefs().contains("userId"));
+		assertEquals("南京市", prefs().getString("city", null));
+	}
+
+	@Test
 	public void registerAsksForACodeCountsDownThenLogsTheNewUserIn() {
 		register("13500000113", "pw0113");
 		Activity login = loginScreen();
@@ -163,8 +182,13 @@ public class AccountTest {
 		waitUntil("a code from the SMS stand-in", () -> smsCode() != null);
 		assertFalse(verify.isEnabled());
 		waitUntil("the countdown", () -> verify.getText().toString().equals("60秒"));
-		type(login, R.id.etVerificationCode, smsCode());
+		type(login, R.id.etVerificationCode, "0" + smsCode());
 		type(login, R.id.etUserPassword, "pw0103");
+		expectToast(login.findViewById(R.id.btnRegisterUser), "验证码错误!");
+		idle(500);
+		assertFalse(login.isFinishing());
+		assertEquals(420, loginCode("13500000103", "pw0103"));
+		type(login, R.id.etVerificationCode, smsCode());
 		login.findViewById(R.id.btnRegisterUser).performClick();
 		waitUntil("logged in by itself", login::isFinishing);
 		assertEquals(200, loginCode("13500000103", "pw0103"));
@@ -217,12 +241,14 @@ public class AccountTest {
 	public void aWrongResetCodeClosesTheProgressAndStays() {
 		register("13500000114", "old0114");
 		Activity reset = Robolectric.buildActivity(ResetPasswordFragmentActivity.class).setup().visible().get();
+		expectToast(reset.findViewById(R.id.btnNextVerification), "请输入电话号码!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(reset, R.id.etUserPhone, "13500000114");
 		reset.findViewById(R.id.btnVerificationPhone).performClick();
 		waitUntil("a code from the SMS stand-in", () -> smsCode() != null);
 		type(reset, R.id.etVerificationCode, "0" + smsCode());
-		reset.findViewById(R.id.btnNextVerification).performClick();
-		waitUntil("the progress closes", () -> !ShadowDialog.getLatestDialog().isShowing());
+		expectToast(reset.findViewById(R.id.btnNextVerification), "验证码错误!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(reset.isFinishing());
 		assertNull(shadowOf(reset).getNextStartedActivity());
 	}

@@ -119,7 +119,7 @@ public final class Screens {
 		JSONObject login = post("User/login", "account", phone, "password", password);
 		try {
 			RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-					.putString("userName", phone).putString("userPassWord", password)
+					.putString("userName", phone).putString("userPassWord", "")
 					.putString("userId", login.getString("userId")).putString("userToken", login.getString("rongToken"))
 					.putString("realName", login.getString("realName")).putString("iconURL", login.getString("iconURL"))
 					.commit();

@@ -168,6 +168,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 Log.i(TAG, String.valueOf(error.getMessage()));
             }
         }, _Params);
+        _LogingRequest.setTag(this);
         mRequestQueue.add(_LogingRequest);
     }
 
@@ -200,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void logingScucessHandle(String userName, String passWord, JSONObject jsonObject) throws Exception {
         SharedPreferences.Editor _Editor = mPreferences.edit();
         _Editor.putString("userName", userName);
-        _Editor.putString("userPassWord", passWord);
+        _Editor.putString("userPassWord", "");//只作已登录标记，不保存密码
         _Editor.putString("userId", jsonObject.getString("userId"));
         _Editor.putString("userToken", jsonObject.getString("rongToken"));
         _Editor.putString("realName", jsonObject.getString("realName"));

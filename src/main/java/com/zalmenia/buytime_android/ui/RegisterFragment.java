@@ -67,6 +67,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 //回调未完成时打印错误
                 if (result != -1) {
                     ((Throwable) data).printStackTrace();
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) showToast("验证码错误!");
+                }
+                //验证码通过后才注册
+                if (result == SMSSDK.RESULT_COMPLETE && event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    registerUserHandle(String.valueOf(((Map<?, ?>) data).get("phone")), mUserPasswordEditText.getText().toString().trim());
                 }
             }
         };
@@ -114,7 +119,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
                 if(checkInput(userPhone,userPassword,verificationCode)) {
                     SMSSDK.submitVerificationCode("86",userPhone,verificationCode);
-                    registerUserHandle(userPhone,userPassword);
                 }
                 break;
             default:
@@ -207,6 +211,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         }, map);
 
+        registerRequest.setTag(getActivity());
         mRequestQueue.add(registerRequest);
     }
 
@@ -288,6 +293,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(30000, 1, 1.0f);
+        verifyIsRegisterRequest.setTag(getActivity());
         mRequestQueue.add(verifyIsRegisterRequest).setRetryPolicy(retryPolicy);
     }
 

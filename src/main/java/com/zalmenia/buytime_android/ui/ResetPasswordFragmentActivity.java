@@ -131,6 +131,7 @@ public class ResetPasswordFragmentActivity extends BaseFragmentActivity implemen
                 } else {
                     hidProgressDialog();
                     ((Throwable) data).printStackTrace();
+                    showToast(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE ? "验证码错误!" : "短信服务出错 , 请重试!");
                 }
             }
         };
