@@ -170,6 +170,10 @@ public class MyTasksTest {
 		submit.performClick();
 		assertEquals("请填写回复的价格", toast());
 		passTapGuard();
+		((EditText) quote.findViewById(R.id.etAcceptTaskBackprcie)).setText(".");
+		submit.performClick();
+		assertEquals("请填写正确的价格", toast());
+		passTapGuard();
 		((EditText) quote.findViewById(R.id.etAcceptTaskBackprcie)).setText("45");
 		submit.performClick();
 		waitUntil("quote accepted", () -> quote.isFinishing());

@@ -40,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 /** Wallet, recharge, deposits, the pay page (wallet, Alipay, WeChat), withdrawal, records and bank cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
@@ -171,6 +173,11 @@ public class WalletTest {
 		slowClick(deposit.findViewById(R.id.btnSubmit));
 		idle(100);
 		assertEquals("请输入押金", toast());
+		((EditText) deposit.findViewById(R.id.etDeposit)).setText(".");
+		slowClick(deposit.findViewById(R.id.btnSubmit));
+		idle(100);
+		assertEquals("请输入正确的押金", toast());
+		assertFalse(deposit.isFinishing());
 		((EditText) deposit.findViewById(R.id.etDeposit)).setText("20");
 		slowClick(deposit.findViewById(R.id.btnSubmit));
 		Activity pay = next(deposit);
@@ -184,6 +191,11 @@ public class WalletTest {
 		managed.findViewById(R.id.btnSubmit).performClick();
 		idle(100);
 		assertEquals("请输入托管的金额", toast());
+		((EditText) managed.findViewById(R.id.etManagedDeposit)).setText(".");
+		managed.findViewById(R.id.btnSubmit).performClick();
+		idle(100);
+		assertEquals("请输入正确的金额", toast());
+		assertFalse(managed.isFinishing());
 		((EditText) managed.findViewById(R.id.etManagedDeposit)).setText("15");
 		managed.findViewById(R.id.btnSubmit).performClick();
 		Activity pay2 = next(managed);
@@ -266,6 +278,32 @@ public class WalletTest {
 				.getJSONObject("result");
 		assertEquals(5.0, reply.getDouble("paid_price"), 0);
 		assertEquals(3.0, post("Pay/getAccountBalance/userId/" + taker).getDouble("result"), 0);
+	}
+
+	@Test
+	public void aDepositPaidForAQuoteTheServerNoLongerHasSaysTheTaskWasNotTaken() throws Exception {
+		signIn("13900000951", "pw0951");
+		Activity pay = open(new Intent(RuntimeEnvironment.getApplication(), PayListPageFragmentActivity.class)
+				.putExtra("orderAmount", 5.0).putExtra("taskCode", "RW1").putExtra("taskTitle", "取快递")
+				.putExtra("currentProgress", "1").putExtra("payFlag", 3).putExtra("replyId", "99999"));
+		ShadowPayTask.paid = true;
+		pay.findViewById(R.id.rlAliPay).performClick();
+		waitUntil("the refusal", () -> "保证金已支付 , 但接受任务失败 , 请联系客服!".equals(toast()));
+	}
+
+	@Test
+	public void aFractionalAmountOpensThePayPageWhereTheDecimalSeparatorIsAComma() throws Exception {
+		signIn("13900000952", "pw0952");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity recharge = screen(UserRechargeFragmentActivity.class);
+			((EditText) recharge.findViewById(R.id.etRechargeMoney)).setText("12.5");
+			recharge.findViewById(R.id.btnSubmit).performClick();
+			assertTrue(texts(next(recharge)).contains("订单金额 ￥: 12.5"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

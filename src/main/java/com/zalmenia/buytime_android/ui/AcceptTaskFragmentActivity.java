@@ -237,6 +237,7 @@ public class AcceptTaskFragmentActivity extends BaseFragmentActivity implements 
                     showToast(getString(R.string.net_work_error));
                 }
             }, params);
+        acceptTaskRequest.setTag(this);
         mRequestQueue.add(acceptTaskRequest);
     }
 
@@ -252,6 +253,10 @@ public class AcceptTaskFragmentActivity extends BaseFragmentActivity implements 
             showToast("请填写回复的价格");
         }
         else {
+            if (!backPrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                showToast("请填写正确的价格");
+            }
+            else
             if (Double.valueOf(backPrice) <= 0) {
                 showToast("回复价格不能小于 0");
             }
@@ -347,6 +352,7 @@ public class AcceptTaskFragmentActivity extends BaseFragmentActivity implements 
                 }
             });
 
+        getTextTemplateRequest.setTag(this);
         mRequestQueue.add(getTextTemplateRequest);
 
     }

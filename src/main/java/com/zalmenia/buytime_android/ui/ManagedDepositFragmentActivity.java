@@ -41,6 +41,9 @@ public class ManagedDepositFragmentActivity extends BaseFragmentActivity impleme
         if (deposit.equals("")) {
             showToast("请输入托管的金额");
             flag = false;
+        } else if (!deposit.matches("\\d+\\.?\\d*|\\.\\d+")) {
+            showToast("请输入正确的金额");
+            flag = false;
         }
         return flag;
     }

@@ -58,6 +58,10 @@ public class MyDepositFragmentActivity extends BaseFragmentActivity implements
 	
 	private boolean checkInput(String deposit) {
 		boolean isHaveInput;
+		if (!deposit.equals("") && !deposit.matches("\\d+\\.?\\d*|\\.\\d+")) {
+			isHaveInput = false;
+			showToast("请输入正确的押金");
+		} else
 		if (!deposit.equals("")) {
 			isHaveInput = true;
 		} else {

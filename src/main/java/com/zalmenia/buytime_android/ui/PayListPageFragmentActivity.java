@@ -40,9 +40,11 @@ import com.zalmenia.buytime_android.wxpay.WxPay;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -78,6 +80,7 @@ public class PayListPageFragmentActivity extends BaseFragmentActivity implements
     public static final int TASK_CASH_DEPOSIT = 3;//任务保证金
     public static final int ADD_DEPOSIT_FLAG = 4;//追加保证金
     public static final String EVENT_BUS_FINISH_TAG = "FINISH_CURRENT_PAGE";//通用关闭当前页面标记
+    private static final String CASH_DEPOSIT_FAIL = "保证金已支付 , 但接受任务失败 , 请联系客服!";
     private AlertDialog.Builder mBuilder;
     private AlertDialog mDialog;
 
@@ -120,7 +123,7 @@ public class PayListPageFragmentActivity extends BaseFragmentActivity implements
         if(intent != null){
             Bundle bundle = intent.getExtras();
 
-            DecimalFormat df = new DecimalFormat("#.##");//格式如下：#.## 产生的最大小数位数是2位
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));//格式如下：#.## 产生的最大小数位数是2位
             orderAmount = Double.valueOf(df.format(bundle.getDouble("orderAmount")));
             mTaskCode = bundle.getString("taskCode");
             mTaskTitle = bundle.getString("taskTitle");
@@ -360,15 +363,19 @@ public class PayListPageFragmentActivity extends BaseFragmentActivity implements
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            CommonHttp.isDataValid(response);
+                            if (!CommonHttp.isDataValid(response)) {
+                                showToast(CASH_DEPOSIT_FAIL);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast(CASH_DEPOSIT_FAIL);
                         }
                     }
                 }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i(TAG, error.toString());
+                        showToast(CASH_DEPOSIT_FAIL);
                     }
                 });
         mRequestQueue.add(cashDepositRequest);
