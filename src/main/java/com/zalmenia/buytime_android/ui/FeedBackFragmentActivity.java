@@ -91,6 +91,7 @@ public class FeedBackFragmentActivity extends BaseFragmentActivity implements Vi
                 Log.e(TAG, error.getMessage(), error);
             }
         }, params);
+        pNormalPostRequest.setTag(this);
         mRequestQueue.add(pNormalPostRequest);
     }
 

@@ -87,6 +87,7 @@ public class FinancialManagementFragmentActivity extends BaseFragmentActivity im
                 showToast(getString(R.string.net_work_error));
             }
         });
+        pFinancialManagementRequest.setTag(this);
         mRequestQueue.add(pFinancialManagementRequest);
     }
 

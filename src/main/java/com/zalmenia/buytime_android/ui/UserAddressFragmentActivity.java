@@ -121,6 +121,7 @@ public class UserAddressFragmentActivity extends BaseFragmentActivity implements
             }
         });
         RetryPolicy mRetryPolicy = new DefaultRetryPolicy(30 * 1000, 1, 1.0f);
+        userAddressRequest.setTag(this);
         mRequestQueue.add(userAddressRequest).setRetryPolicy(mRetryPolicy);
     }
 
