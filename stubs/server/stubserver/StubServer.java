@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /*
  * A plain socket server rather than com.sun.net.httpserver: the app puts unencoded Chinese in
@@ -40,6 +41,8 @@ public final class StubServer {
 	/** Switches for tests: actions answered like an unknown one (HTTP 404, a failed request), and the real-name check. */
 	public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
 	public static volatile boolean realNameOpen = true;
+	/** Names of the fields that arrived over plain http, for the tests' transport checks. */
+	public static final Set<String> CLEARTEXT = ConcurrentHashMap.newKeySet();
 
 	private static boolean started;
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
@@ -114,6 +117,7 @@ public final class StubServer {
 				String[] seg = path.substring(5).split("/", -1);
 				for (int i = 2; i < seg.length; i += 2)
 					p.put(dec(seg[i]), i + 1 < seg.length ? dec(seg[i + 1]) : "");
+				if (!(s instanceof SSLSocket)) CLEARTEXT.addAll(p.keySet());
 				out = seg.length < 2 || FAILING.contains(seg[0] + "/" + seg[1]) ? null : Api.call(seg[0] + "/" + seg[1], p);
 				if (out instanceof String) mime = "text/html; charset=utf-8";
 			} else {

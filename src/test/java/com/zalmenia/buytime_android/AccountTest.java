@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** Log in, register, reset and change the password, log out, the settings screens (issue 5, jobs 1-6). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -189,8 +191,10 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 		assertEquals(420, loginCode("13500000103", "pw0103"));
 		type(login, R.id.etVerificationCode, smsCode());
+		StubServer.CLEARTEXT.clear();
 		login.findViewById(R.id.btnRegisterUser).performClick();
 		waitUntil("logged in by itself", login::isFinishing);
+		assertFalse("the password went over plain http", StubServer.CLEARTEXT.contains("password"));
 		assertEquals(200, loginCode("13500000103", "pw0103"));
 		assertEquals("13500000103", prefs().getString("userName", null));
 		assertTrue(prefs().contains("userId"));
@@ -229,7 +233,9 @@ public class AccountTest {
 		expectToast(setPassword.findViewById(R.id.btnSubmit), "两次密码不相同 , 你确认后再提交!");
 		waitOutFastClick();
 		type(setPassword, R.id.etVerificationPassword, "new0104");
+		StubServer.CLEARTEXT.clear();
 		expectToast(setPassword.findViewById(R.id.btnSubmit), "修改密码成功!");
+		assertFalse("the new password went over plain http", StubServer.CLEARTEXT.contains("newPassword"));
 		Activity login = next(setPassword);
 		logIn(login, "13500000104", "old0104");
 		waitUntil("the old password fails", () -> "密码错误".equals(toast()));
@@ -267,6 +273,7 @@ public class AccountTest {
 		expectToast(check, "密码错误");
 		waitOutFastClick();
 		((EditText) dialog.findViewById(R.id.etPassword)).setText("old0105");
+		StubServer.CLEARTEXT.clear();
 		check.performClick();
 		waitUntil("the old password is accepted", () -> !dialog.isShowing());
 		Activity setPassword = next(settings);
@@ -278,6 +285,7 @@ public class AccountTest {
 		type(setPassword, R.id.etVerificationPassword, "new0105");
 		expectToast(setPassword.findViewById(R.id.btnSubmit), "修改密码成功!");
 		assertTrue(setPassword.isFinishing());
+		assertFalse("a password went over plain http", StubServer.CLEARTEXT.contains("password") || StubServer.CLEARTEXT.contains("newPassword"));
 		assertEquals(450, loginCode("13500000105", "old0105"));
 		assertEquals(200, loginCode("13500000105", "new0105"));
 	}

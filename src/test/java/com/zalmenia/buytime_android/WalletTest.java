@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
+import stubserver.StubServer;
+
 /** Wallet, recharge, deposits, the pay page (wallet, Alipay, WeChat), withdrawal, records and bank cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
@@ -246,8 +248,10 @@ public class WalletTest {
 		waitUntil("wrong password", () -> "密码错误，请重新输入!".equals(toast()));
 		assertEquals("￥50", shown(wallet, R.id.tvMyMoney));
 		pay2.findViewById(R.id.rlPlatformPay).performClick();
+		StubServer.CLEARTEXT.clear();
 		password("pw0903");
 		waitUntil("paid", () -> "支付成功!".equals(toast()));
+		assertFalse("the password went over plain http", StubServer.CLEARTEXT.contains("password"));
 		assertTrue(pay2.isFinishing());
 		waitUntil("wallet", () -> shown(wallet, R.id.tvMyMoney).equals("￥20"));
 		waitUntil("me tab", () -> shown(main, R.id.tvWallet).equals("钱包 : 20.0"));
@@ -412,9 +416,11 @@ public class WalletTest {
 		idle(100);
 		assertEquals("请输入银行预留手机号码", toast());
 		((EditText) info.findViewById(R.id.etPhoneNumber)).setText("13900000908");
+		StubServer.CLEARTEXT.clear();
 		slowClick(info.findViewById(R.id.btnSubmitBankInfo));
 		waitUntil("submitted", () -> "提交成功!".equals(toast()));
 		assertTrue(info.isFinishing());
+		assertFalse("the card number went over plain http", StubServer.CLEARTEXT.contains("card_no"));
 		waitUntil("two cards", () -> list.getAdapter().getCount() == 2);
 		assertEquals("中国工商银行|已通过|借记卡| **** **** **** 7890|", row(list, 1));
 		assertEquals("6222021234567890", post("User/getBankCardAccordingUsreId/userId/" + uid).getJSONArray("result")
