@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.zalmenia.buytime_android.adapter.BIDPeopleListAdapter;
+import com.zalmenia.buytime_android.model.BIDPeopleModel;
 import com.zalmenia.buytime_android.ui.BIDDetailFragmentActivity;
 import com.zalmenia.buytime_android.ui.PersonHomePageFragmentActivity;
 
@@ -92,5 +95,16 @@ public class BidDetailTest {
 		answer("确定");
 		waitUntil("the refusal", () -> "雇佣失败!".equals(toast()));
 		assertEquals("雇佣TA", text(a, R.id.btnHireHim));
+	}
+
+	@Test
+	public void aReusedBidderRowShowsNoDepositForABidderWithoutOne() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		BIDPeopleModel paid = new BIDPeopleModel("2", "", "", "1", "", "18", "我能做", "13600000652", "1", 0, "", 3, 1, "", 0, 0);
+		BIDPeopleModel unpaid = new BIDPeopleModel("3", "", "", "1", "", "16", "我也能做", "13600000653", "2", 0, "", 0, 1, "", 0, 0);
+		BIDPeopleListAdapter bidders = new BIDPeopleListAdapter(screen, Arrays.asList(paid, unpaid), "1", "1");
+		ListView parent = new ListView(screen);
+		View row = bidders.getView(1, bidders.getView(0, null, parent), parent);
+		assertEquals(View.GONE, row.findViewById(R.id.tvManagedTaskMargin).getVisibility());
 	}
 }

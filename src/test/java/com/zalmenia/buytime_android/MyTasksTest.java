@@ -6,6 +6,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,18 +20,30 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.zalmenia.buytime_android.adapter.AcceptCompletedTaskAdapter;
 import com.zalmenia.buytime_android.adapter.CompletedTaskListAdapter;
+import com.zalmenia.buytime_android.model.EventBean;
 import com.zalmenia.buytime_android.model.TaskInfoModel;
 import com.zalmenia.buytime_android.ui.AcceptTaskFragmentActivity;
+import com.zalmenia.buytime_android.ui.MyAcceptAllTaskFragment;
+import com.zalmenia.buytime_android.ui.MyAcceptOngoingTaskFragment;
 import com.zalmenia.buytime_android.ui.MyAcceptTaskFragmentActivity;
 import com.zalmenia.buytime_android.ui.MyEmployerFragmentActivity;
+import com.zalmenia.buytime_android.ui.MyEmployerOngoingTaskFragment;
 import com.zalmenia.buytime_android.ui.PayListPageFragmentActivity;
 import com.zalmenia.buytime_android.ui.ReplyTextTemplateFragmentActivity;
 import com.zalmenia.buytime_android.ui.TaskDetailFragmentActivity;
 import com.zalmenia.buytime_android.ui.UserTaskAssessFragmentActivity;
 import com.zalmenia.buytime_android.widget.PullRefreshListView;
 import com.zalmenia.buytime_android.widget.SweetAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +162,84 @@ public class MyTasksTest {
 		assertEquals("结束时间：" + doneTask.getString("end_time").substring(0, 10), row(completed, 0, R.id.tvTaskCreateTime));
 		completed.performItemClick(completed.getChildAt(0), 0, 0);
 		assertEquals(done, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("taskId"));
+	}
+
+	@Test
+	public void publishedTabsReloadPageOneKeepTheirRowsWhenRebuiltAndEndTheirLoadingOffline() throws Exception {
+		String taker = register("13800008061");
+		String me = signIn("13800008060", "secret8");
+		for (int i = 1; i <= 11; i++)
+			publish(me, "进行" + i, "0");
+		finish(publish(me, "完成了", "0"), taker);
+		Activity screen = Robolectric.buildActivity(MyEmployerFragmentActivity.class).setup().visible().get();
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.vpUserOngoingTask);
+		ListView ongoing = list(pager, 1, R.id.lvUserSelfOngoingTask);
+		waitUntil("first page", () -> rows(ongoing) == 10);
+		loadMore(ongoing);
+		waitUntil("second page", () -> rows(ongoing) == 11);
+		refresh(MyEmployerOngoingTaskFragment.EVENT_BUS_TAG);
+		waitUntil("the first page again", () -> rows(ongoing) == 10);
+
+		Fragment page = page(screen, 1);
+		ListView rebuilt = (ListView) rebuild(page).findViewById(R.id.lvUserSelfOngoingTask);
+		waitUntil("the rebuilt page loaded", () -> !loading(page));
+		assertEquals(10, rows(rebuilt));
+		List<String> failed = offline(page);
+		rebuild(page);
+		waitUntil("the load failed", () -> failed.size() == 1);
+		assertFalse(loading(page));
+
+		Fragment done = page(screen, 2);
+		List<String> lost = offline(done);
+		ListView completed = (ListView) rebuild(done).findViewById(R.id.lvSelfCompletedTaskList);
+		waitUntil("the load failed", () -> lost.size() == 1);
+		assertFalse(loading(done));
+		assertEquals(1, rows(completed));
+		loadMore(completed);
+		waitUntil("page two failed", () -> lost.size() == 2);
+		loadMore(completed);
+		waitUntil("page two failed again", () -> lost.size() == 3);
+		assertTrue(lost.get(2), lost.get(2).endsWith("/pageNum/2"));
+	}
+
+	@Test
+	public void takenTabsShowTheEmptyTipReloadPageOneKeepTheirRowsWhenRebuiltAndEndTheirLoadingOffline() throws Exception {
+		String boss = register("13800008071");
+		String other = register("13800008072");
+		String me = signIn("13800008070", "secret8");
+		Activity screen = Robolectric.buildActivity(MyAcceptTaskFragmentActivity.class).setup().visible().get();
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.vpUserOngoingTask);
+		ListView all = list(pager, 0, R.id.lvUserSelfOngoingTask);
+		ListView ongoing = list(pager, 1, R.id.lvUserAcceptfOngoingTask);
+		Fragment allPage = page(screen, 0);
+		Fragment page = page(screen, 1);
+		waitUntil("the first load", () -> !loading(page));
+		assertEquals(View.VISIBLE, tip(page));
+
+		String task = publish(boss, "报过价的任务", "0");
+		quote(task, me);
+		for (int i = 0; i < 2; i++) {
+			refresh(MyAcceptAllTaskFragment.EVENT_BUS_TAG);
+			refresh(MyAcceptOngoingTaskFragment.EVENT_BUS_TAG);
+			waitUntil("the reload", () -> !loading(allPage) && !loading(page));
+		}
+		assertEquals(1, rows(all));
+		assertEquals(1, rows(ongoing));
+
+		ListView rebuilt = (ListView) rebuild(page).findViewById(R.id.lvUserAcceptfOngoingTask);
+		waitUntil("the rebuilt page loaded", () -> !loading(page));
+		assertEquals(1, rows(rebuilt));
+		post("Task/publisherHireReceiver", "replyId", quote(task, other));
+		post("Task/receiverAgreeHired", "taskId", task, "userId", other);
+		pull(rebuilt);
+		waitUntil("the task left", () -> rows(rebuilt) == 0);
+		assertEquals(View.VISIBLE, tip(page));
+
+		List<String> failed = offline(page);
+		rebuild(page);
+		waitUntil("the load failed", () -> failed.size() == 1);
+		assertFalse(loading(page));
+		assertEquals(View.VISIBLE, tip(page));
 	}
 
 	@Test
@@ -294,9 +389,68 @@ public class MyTasksTest {
 		TextView label = (TextView) row.findViewById(R.id.tvCompletedAssess);
 		assertEquals(View.VISIBLE, label.getVisibility());
 		assertEquals("中评", label.getText().toString());
+
+		CompletedTaskListAdapter received = new CompletedTaskListAdapter(screen, java.util.Arrays.asList(open, rated), 2);
+		label = (TextView) received.getView(1, received.getView(0, null, parent), parent).findViewById(R.id.tvCompletedReview);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals("中评", label.getText().toString());
 	}
 
 	// ---- helpers ----
+
+	private static void refresh(String tag) {
+		EventBean event = new EventBean();
+		event.setTag(tag);
+		EventBus.getDefault().post(event);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Fragment page(Activity screen, int tab) throws Exception {
+		Field pages = screen.getClass().getDeclaredField("mFragmentLists");
+		pages.setAccessible(true);
+		return ((List<Fragment>) pages.get(screen)).get(tab);
+	}
+
+	/** Drops a tab's view and builds a new one, as a pager does with pages past its limit; returns the new view. */
+	private static View rebuild(Fragment page) {
+		FragmentManager fm = page.getFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		return page.getView();
+	}
+
+	private static boolean loading(Fragment page) {
+		return page.getView().findViewById(R.id.llSelfOnGoingTaskLoading).getVisibility() == View.VISIBLE;
+	}
+
+	private static int tip(Fragment page) {
+		return page.getView().findViewById(R.id.tvSelfOnGoingTaskTips).getVisibility();
+	}
+
+	/**
+	 * Gives the tab a request queue with no connection; the list returned gets each request's URL once
+	 * its failure has reached the tab.
+	 */
+	private static List<String> offline(Fragment page) throws Exception {
+		List<String> failed = new ArrayList<String>();
+		Handler main = new Handler(Looper.getMainLooper());
+		RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+			throw new NoConnectionError();
+		}, 1, new ExecutorDelivery(main) {
+			@Override
+			public void postError(Request<?> request, VolleyError error) {
+				super.postError(request, error);
+				main.post(() -> failed.add(request.getUrl()));
+			}
+		});
+		queue.start();
+		Field field = page.getClass().getDeclaredField("mRequestQueue");
+		field.setAccessible(true);
+		field.set(page, queue);
+		return failed;
+	}
 
 	private static String register(String phone) throws Exception {
 		post("User/regist", "phone", phone, "password", "secret8");

@@ -52,7 +52,7 @@ public class AcceptCompletedTaskAdapter extends CommonAdapter {
 	 */
 	private void assessStatus(TextView completedAssess, int taskStatus) {
 		// 0 hides the label, while 1, 2 and 3 show bad, neutral and good ratings on red, orange
-		// and green backgrounds. Other values change nothing.
+		// and green backgrounds. Other values show it and leave its text as it is.
 		completedAssess.setVisibility(View.VISIBLE); // 复用的行可能隐藏了标签
 		switch (taskStatus) {
 		case 0:

@@ -119,6 +119,8 @@ public class BIDPeopleListAdapter extends CommonAdapter {
 								.fromHtml("<font color='blue'>已托管了任务保证金 ：￥"
 										+ taskMargin + "</font>"));
 				tvManagedTaskMargin.setVisibility(View.VISIBLE);
+			} else {
+				tvManagedTaskMargin.setVisibility(View.GONE); // 复用的行可能显示着别人的保证金
 			}
 		}
 	}

@@ -89,7 +89,8 @@ public class CompletedTaskListAdapter extends CommonAdapter {
 	 */
 	private void reviewStatus(TextView _ReViewTextView,int _Review) {
 		// Maps eval 1 to 3 to bad, neutral and good, each with its own colour. 0 hides the view;
-		// other values leave it as it is.
+		// other values show it and leave its text as it is.
+		_ReViewTextView.setVisibility(View.VISIBLE); // 复用的行可能隐藏了标签
 		switch (_Review) {
 		case 0:
 			_ReViewTextView.setVisibility(View.GONE);

@@ -73,6 +73,7 @@ public class MyAcceptAllTaskFragment extends Fragment implements
         View _RootView = inflater.inflate(R.layout.my_accept_all_task_layout,
                 container, false);
         initView(_RootView);
+        mPageNum = 1; // 新建的视图从第一页加载
         initDatas(false, mPageNum, false);
         setListener();
         return _RootView;
@@ -88,6 +89,7 @@ public class MyAcceptAllTaskFragment extends Fragment implements
         llSelfOnGoingTaskLoading = (LinearLayout) view
                 .findViewById(R.id.llSelfOnGoingTaskLoading);
         mUserOngoingTaskList.setOnItemClickListener(this);
+        if (mAdapter != null) mUserOngoingTaskList.setAdapter(mAdapter); // 视图重建后列表仍用原来的适配器
     }
 
     private void setListener() {
@@ -145,14 +147,16 @@ public class MyAcceptAllTaskFragment extends Fragment implements
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        llSelfOnGoingTaskLoading.setVisibility(View.GONE); // 结果无效或无法解析也结束加载
+                        isShowTopTips();
                         try {
                             if (CommonHttp.isDataValid(response)) {
                                 llSelfOnGoingTaskLoading.setVisibility(View.GONE);
                                 JSONArray _JsonArray = response
                                         .getJSONArray("result");
                                 List<TaskInfoModel> result = pareJsonFromBean(_JsonArray);
-                                if (result != null && result.size() > 0) {
-                                    if (isPullFlash) {
+                                if (result != null) {
+                                    if (!isLoadMore) { // 刷新或重新加载第一页时替换列表
                                         mAcceptAllTaskInfoModels.clear();
                                     }
                                     mAcceptAllTaskInfoModels.addAll(result);
@@ -175,6 +179,9 @@ public class MyAcceptAllTaskFragment extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, error.toString());
+                llSelfOnGoingTaskLoading.setVisibility(View.GONE);
+                isShowTopTips();
+                if (isLoadMore) mPageNum--; // 这一页没有取到，下次再取
             }
         });
         mRequestQueue.add(_selfOnGoingRequest);
@@ -244,6 +251,7 @@ public class MyAcceptAllTaskFragment extends Fragment implements
      */
     public void onEvent(EventBean eventBean) {
         if (eventBean.getTag().equals("MyAcceptAllTask")) {
+            mPageNum = 1;
             initDatas(false, mPageNum, false);
         }
     }

@@ -81,6 +81,7 @@ public class MyAcceptOngoingTaskFragment extends Fragment implements AdapterView
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.accept_on_going_task_layout, container, false);
         initView(rootView);
+        mPageNum = 1; // 新建的视图从第一页加载
         //普通加载,不是上拉刷新
         initDatas(false, mPageNum, false);
         setListener();
@@ -93,6 +94,7 @@ public class MyAcceptOngoingTaskFragment extends Fragment implements AdapterView
         tvSelfOnGoingTaskTips = (TextView) view.findViewById(R.id.tvSelfOnGoingTaskTips);
         llSelfOnGoingTaskLoading = (LinearLayout) view.findViewById(R.id.llSelfOnGoingTaskLoading);
         mUserSelfOngoingTaskList.setOnItemClickListener(this);
+        if (mAdapter != null) mUserSelfOngoingTaskList.setAdapter(mAdapter); // 视图重建后列表仍用原来的适配器
     }
 
     private void setListener() {
@@ -144,13 +146,15 @@ public class MyAcceptOngoingTaskFragment extends Fragment implements AdapterView
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject arg0) {
+                        llSelfOnGoingTaskLoading.setVisibility(View.GONE); // 结果无效或无法解析也结束加载
+                        isShowTopTips();
                         try {
                             if (CommonHttp.isDataValid(arg0)) {
                                 llSelfOnGoingTaskLoading.setVisibility(View.GONE);
                                 JSONArray arrayResult = arg0.getJSONArray("result");
                                 List<TaskInfoModel> result = pareJsonFromBean(arrayResult);
-                                if (!result.isEmpty() && result.size() > 0) {
-                                    if (isPullFlash) {
+                                if (result != null) {
+                                    if (!isLoadMore) { // 刷新或重新加载第一页时替换列表
                                         mAcceptOngoingTaskInfoModels.clear();
                                     }
                                     tvSelfOnGoingTaskTips.setVisibility(View.GONE);
@@ -174,6 +178,9 @@ public class MyAcceptOngoingTaskFragment extends Fragment implements AdapterView
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.i(TAG, arg0.toString());
+                llSelfOnGoingTaskLoading.setVisibility(View.GONE);
+                isShowTopTips();
+                if (isLoadMore) mPageNum--; // 这一页没有取到，下次再取
             }
         });
         mRequestQueue.add(_selfOnGoingRequest);
@@ -229,6 +236,7 @@ public class MyAcceptOngoingTaskFragment extends Fragment implements AdapterView
      */
     public void onEvent(EventBean eventBean) {
         if (eventBean.getTag().equals(EVENT_BUS_TAG)) {
+            mPageNum = 1;
             initDatas(false, mPageNum, false);
         }
     }

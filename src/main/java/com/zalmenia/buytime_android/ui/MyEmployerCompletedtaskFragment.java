@@ -122,6 +122,7 @@ public class MyEmployerCompletedtaskFragment extends Fragment implements Adapter
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.self_completed_task_layout, container, false);
         initView(view);
+        mIndex = 1; // 新建的视图从第一页加载
         initDatas(mIndex,false);
         return view;
     }
@@ -131,6 +132,7 @@ public class MyEmployerCompletedtaskFragment extends Fragment implements Adapter
         tvSelfOnGoingTaskTips = (TextView) view.findViewById(R.id.tvSelfOnGoingTaskTips);
         llSelfOnGoingTaskLoading = (LinearLayout) view.findViewById(R.id.llSelfOnGoingTaskLoading);
         mSelfCompletedTaskList.setOnItemClickListener(this);
+        if (mAdapter != null) mSelfCompletedTaskList.setAdapter(mAdapter); // 视图重建后列表仍用原来的适配器
         mSelfCompletedTaskList.setOnPullToResfeshListener(new PullRefreshListView.OnPullToRefreshListener() {
             @Override
             public void onLoadMoreData() {
@@ -157,6 +159,8 @@ public class MyEmployerCompletedtaskFragment extends Fragment implements Adapter
         JsonObjectRequest _selfOnGoingRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                llSelfOnGoingTaskLoading.setVisibility(View.GONE); // 结果无效或无法解析也结束加载
+                isShowTopTips();
                 try {
                     if (CommonHttp.isDataValid(jsonObject)) {
                         JSONArray _JsonArray = jsonObject.getJSONArray("result");
@@ -182,6 +186,9 @@ public class MyEmployerCompletedtaskFragment extends Fragment implements Adapter
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, volleyError.toString());
+                llSelfOnGoingTaskLoading.setVisibility(View.GONE);
+                isShowTopTips();
+                if (isLoadMore) mIndex--; // 这一页没有取到，下次再取
             }
         });
         mRequestQueue.add(_selfOnGoingRequest);

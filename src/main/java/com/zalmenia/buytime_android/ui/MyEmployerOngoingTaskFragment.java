@@ -80,6 +80,7 @@ public class MyEmployerOngoingTaskFragment extends Fragment implements AdapterVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View _View = inflater.inflate(R.layout.my_employer_all_task_layout, container, false);
         initView(_View);
+        mIndex = 1; // 新建的视图从第一页加载
         initDatas(mIndex,false);
         return _View;
     }
@@ -89,6 +90,7 @@ public class MyEmployerOngoingTaskFragment extends Fragment implements AdapterVi
         tvSelfOnGoingTaskTips = (TextView) _View.findViewById(R.id.tvSelfOnGoingTaskTips);
         llSelfOnGoingTaskLoading = (LinearLayout) _View.findViewById(R.id.llSelfOnGoingTaskLoading);
         mUserOngoingTaskList.setOnItemClickListener(this);
+        if (mAdapter != null) mUserOngoingTaskList.setAdapter(mAdapter); // 视图重建后列表仍用原来的适配器
         mUserOngoingTaskList.setOnPullToResfeshListener(new PullRefreshListView.OnPullToRefreshListener() {
             @Override
             public void onLoadMoreData() {
@@ -110,12 +112,15 @@ public class MyEmployerOngoingTaskFragment extends Fragment implements AdapterVi
         JsonObjectRequest _selfOnGoingRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                llSelfOnGoingTaskLoading.setVisibility(View.GONE); // 结果无效或无法解析也结束加载
+                isShowTopTips();
                 try {
                     if (CommonHttp.isDataValid(jsonObject)) {
                         llSelfOnGoingTaskLoading.setVisibility(View.GONE);
                         JSONArray _JsonArray = jsonObject.getJSONArray("result");
                         List<TaskInfoModel> result = pareJsonFromBean(_JsonArray);
                         if (result != null){
+                            if (!isLoadMore) mInfoModels.clear(); // 重新加载时替换列表
                             mInfoModels.addAll(result);
                             isShowTopTips();
                             if (mAdapter == null) {
@@ -134,6 +139,9 @@ public class MyEmployerOngoingTaskFragment extends Fragment implements AdapterVi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, volleyError.toString());
+                llSelfOnGoingTaskLoading.setVisibility(View.GONE);
+                isShowTopTips();
+                if (isLoadMore) mIndex--; // 这一页没有取到，下次再取
             }
         });
         mRequestQueue.add(_selfOnGoingRequest);
@@ -184,6 +192,7 @@ public class MyEmployerOngoingTaskFragment extends Fragment implements AdapterVi
     @SuppressWarnings("unused")
     public void onEvent(EventBean _EventBean) {
        if (_EventBean.getTag().equals(EVENT_BUS_TAG)){
+           mIndex = 1;
            initDatas(mIndex,false);
        }
     }
