@@ -36,6 +36,9 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
 
 	private static boolean started;
+
+	/** For tests: while set, a request whose path contains this text gets no answer (the connection just closes), as when the network fails. */
+	public static volatile String unreachable;
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub-server");
 		t.setDaemon(true);
@@ -95,6 +98,8 @@ public final class StubServer {
 			byte[] bodyIn = in.readNBytes(Integer.parseInt(head.getOrDefault("content-length", "0")));
 			String target = request.length > 1 ? request[1] : "/";
 			String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+			String down = unreachable;
+			if (down != null && path.contains(down)) return;
 			Map<String, String> p = new HashMap<>();
 			if (target.contains("?")) form(p, target.substring(target.indexOf('?') + 1));
 			if (head.getOrDefault("content-type", "").contains("x-www-form-urlencoded"))

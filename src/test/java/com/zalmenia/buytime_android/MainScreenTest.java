@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalmenia.buytime_android.model.EventBean;
+import com.zalmenia.buytime_android.ui.HomePageFragment;
 import com.zalmenia.buytime_android.ui.MainActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -23,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -212,5 +220,31 @@ public class MainScreenTest {
 		assertEquals(View.GONE, content.findViewById(R.id.gvLocationArea).getVisibility());
 		assertEquals(View.GONE, content.findViewById(R.id.pbAreaLoading).getVisibility());
 		assertEquals("当前城市 : 拉萨市", ((TextView) content.findViewById(R.id.tvCurrentCityName)).getText().toString());
+	}
+
+	@Test
+	public void theOlderHomePageShowsWhenTheRecommendationsFailAndShowsTheLatestTaskOnceThereIsOne() throws Exception {
+		String me = signIn("13400000410", "pass410");
+		HomePageFragment home = new HomePageFragment();
+		StubServer.unreachable = "Home/recommendPeople";
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+			waitUntil("the page without recommendations",
+					() -> home.getView() != null && home.getView().findViewById(R.id.slMainPageBlock).getVisibility() == View.VISIBLE);
+		} finally {
+			StubServer.unreachable = null;
+		}
+		assertEquals(View.GONE, home.getView().findViewById(R.id.tvLoadingShow).getVisibility());
+
+		View latest = home.getView().findViewById(R.id.rlNowTaskModule);
+		waitUntil("no latest task yet", () -> latest.getVisibility() == View.GONE);
+		post("Task/publishTask", "create_user_id", me, "type_id", "2", "task_title", "修电脑", "task_content", "修电脑",
+				"price", "50");
+		EventBean published = new EventBean(); // what the publishing screen posts
+		published.setTag(HomePageFragment.EVENT_BUS_TAG);
+		EventBus.getDefault().post(published);
+		waitUntil("the latest task", () -> latest.getVisibility() == View.VISIBLE);
+		assertEquals(1, ((ListView) home.getView().findViewById(R.id.lvHomeOngoingTaskList)).getAdapter().getCount());
 	}
 }

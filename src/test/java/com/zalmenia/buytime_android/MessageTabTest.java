@@ -175,4 +175,24 @@ public class MessageTabTest {
 		waitUntil("the bidder's name", () -> "钱七".equals(conversations(main).getItemAtPosition(0)));
 		app.pause().stop().destroy();
 	}
+
+	@Test
+	public void aChatPartnerUnknownToTheServerDoesNotStopTheSyncOfTheOthers() throws Exception {
+		String partner = register("13200000021", "孙八");
+		String me = register("13200000022", "我");
+		// a conversation kept from before with a user whom the server no longer knows, and one with a known user
+		RuntimeEnvironment.getApplication().getSharedPreferences("RongIM", 0).edit()
+				.putString("conversations_rong-" + me, partner + ",990099").commit();
+
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		MainActivity main = app.get();
+		logInFromMessageTab(main, "13200000022");
+		main.findViewById(R.id.llMessagePage).performClick();
+		idle(300);
+		ListView list = conversations(main);
+		assertEquals(2, list.getCount());
+		assertEquals("孙八", list.getItemAtPosition(0));
+		assertEquals("990099", list.getItemAtPosition(1));
+		app.pause().stop().destroy();
+	}
 }

@@ -29,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONArray;
+
+import stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -203,5 +208,28 @@ public class ServiceProviderListTest {
 		waitUntil("page 1", () -> rows(again, R.id.lvBuyTimeServerList).size() == 10);
 		filter(again, R.id.llGoodRate, "全部好评");
 		waitUntil("a new visit keeps no earlier filter", () -> row(again, R.id.lvBuyTimeServerList, many) >= 0);
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsLoadedByTheNextScroll() throws Exception {
+		for (int i = 0; i < 11; i++)
+			provider("137000007" + (40 + i), "18");
+		Activity list = open(new Intent(RuntimeEnvironment.getApplication(), BuyTimeServiceListFragmentActivity.class));
+		waitUntil("page 1", () -> rows(list, R.id.lvBuyTimeServerList).size() == 10);
+		View lv = list.findViewById(R.id.lvBuyTimeServerList);
+
+		StubServer.unreachable = "Home/getUserListByTaskTypeId";
+		try {
+			scrollToEnd(lv);
+			waitUntil("the network error", () -> ShadowToast.shownToastCount() == 1);
+		} finally {
+			StubServer.unreachable = null;
+		}
+		idle(20000); // the screen ends the load-more footer 20 s after it starts
+		scrollToEnd(lv);
+		JSONArray page2 = post("Home/getUserListByTaskTypeId", "pageNum", "2").getJSONArray("result");
+		waitUntil("page 2", () -> rows(list, R.id.lvBuyTimeServerList).size() == 10 + page2.length());
+		for (int i = 0; i < page2.length(); i++)
+			assertTrue(row(list, R.id.lvBuyTimeServerList, page2.getJSONObject(i).getString("user_id")) >= 0);
 	}
 }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import stubserver.StubServer;
+
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -138,7 +140,7 @@ public class TaskListPageTest {
 	}
 
 	@Test
-	public void listShowsTheSavedAreaPageByPageRefreshesAndOpensATask() throws Exception {
+	public void listShowsTheSavedAreaPageByPageRetriesAFailedPageRefreshesAndOpensATask() throws Exception {
 		String p = user("13600000601");
 		String addr = address(p, "宁波市", "海曙区");
 		publish(p, 17, "甬别区", "5", "0", address(p, "宁波市", "江北区"));
@@ -151,6 +153,15 @@ public class TaskListPageTest {
 		assertTrue(texts(list).containsAll(java.util.Arrays.asList("甬11", "赏金: ￥ 21", "海曙区")));
 
 		ListView lv = (ListView) list.findViewById(R.id.lvTaskList);
+		// a load-more that fails is tried again, for the same page, on the next scroll
+		StubServer.unreachable = "Task/taskList";
+		try {
+			drag(lv, lv.getHeight() - 10, -4000);
+			waitUntil("the network error", () -> "网络错误，请重试！".equals(toast()));
+		} finally {
+			StubServer.unreachable = null;
+		}
+		assertEquals(10, rows(list).size());
 		drag(lv, lv.getHeight() - 10, -4000);
 		waitTitles(list, "甬11,甬10,甬9,甬8,甬7,甬6,甬5,甬4,甬3,甬2,甬1,甬0");
 

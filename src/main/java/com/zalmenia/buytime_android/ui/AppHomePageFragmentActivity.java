@@ -162,6 +162,7 @@ implements View.OnClickListener{
 					}
 				});
 		//将请求加入到请求队列中
+		homeSlidJsonRequest.setTag(getActivity());
 		mRequestQueue.add(homeSlidJsonRequest);
 	}
 	@Override

@@ -70,6 +70,7 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
     /**
      * mIndex is the 1-based page number sent as pageNum. It starts at 1, is reset to 1 when a
      * filter is picked and goes up by one on each load-more.
+     * A load-more that fails puts it back.
      */
     private int mTypeId, mIsEnsure, mIndex = 1;
 
@@ -170,9 +171,14 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
                         } else {
                             mHandler.sendEmptyMessage(2);
                         }
+                    } else if (isDownLoad) {//加载更多失败：页码退回，下次上拉重新加载这一页
+                        mIndex = index - 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isDownLoad) {
+                        mIndex = index - 1;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -183,6 +189,9 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
                 }
 
                 showToast(getString(R.string.net_work_error));
+                if (isDownLoad) {//加载更多失败：页码退回，下次上拉重新加载这一页
+                    mIndex = index - 1;
+                }
                 isNetWorking();
             }
         }, map);
@@ -431,6 +440,7 @@ public class BuyTimeServiceListFragmentActivity extends BaseFragmentActivity imp
                 // for the new filter replace them instead of being appended.
                 popupWindow.dismiss();
                 mUserInfoModels.clear();
+                mHandler.sendEmptyMessage(2);//列表已清空，通知适配器
                 initDatas(mIndex, map, false);
             }
         });

@@ -154,6 +154,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 								List<TaskInfoModel> infoModels = parseUserOngingTaskJson(jsonArray);
 
 								if (infoModels != null && infoModels.size() > 0) {
+									// 之前没有任务时隐藏过，有任务时重新显示
+									mRlNowTaskModule.setVisibility(View.VISIBLE);
 									mHomeOngoingTaskList
 											.setAdapter(new HomeOngoingTaskListAdapter(
 													getActivity(), infoModels));
@@ -180,6 +182,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
+		userOngoingTaskrRequest.setTag(getActivity());
 		mRequestQueue.add(userOngoingTaskrRequest);
 
 	}
@@ -218,6 +221,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 推荐数据有误时也展示主界面
+							mLoadingShow.setVisibility(View.GONE);
+							mMainPageBlock.setVisibility(View.VISIBLE);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -225,9 +231,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i(TAG, error.toString());
+						// 推荐加载失败时也展示主界面
+						mLoadingShow.setVisibility(View.GONE);
+						mMainPageBlock.setVisibility(View.VISIBLE);
 
 					}
 				});
+		recommendJsonRequest.setTag(getActivity());
 		mRequestQueue.add(recommendJsonRequest);
 
 	}
@@ -522,6 +532,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
+		jsonObjectRequest.setTag(getActivity());
 		mRequestQueue.add(jsonObjectRequest);
 
 	}
@@ -719,6 +730,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
+		homeSlidJsonRequest.setTag(getActivity());
 		mRequestQueue.add(homeSlidJsonRequest);
 
 	}

@@ -59,7 +59,10 @@ import io.rong.imlib.RongIMClient;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +142,12 @@ public class MainActivity extends BaseFragmentActivity {
 	private BaiduMapLocationListener mLocationListener = new BaiduMapLocationListener();
 
 	private UserInfoDao mUserInfoDao;
+
+	/**
+	 * Ids whose user lookup failed (an error code such as 404, or no answer) during the current
+	 * pass of updateRongYunImConversationList; written on the main thread, read by its worker.
+	 */
+	private final Set<String> mFailedUserIds = Collections.synchronizedSet(new HashSet<String>());
 
 	/**
 	 * Created while the activity is being constructed on the main thread, so this handler is bound
@@ -363,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity {
 			cutoverMenuTextColor(index);
 			EventBean eventBean = new EventBean();
 			eventBean.setTag(String.valueOf(index));
-			EventBus.getDefault().post("2");
+			EventBus.getDefault().post(eventBean);
 		}
 	}
 
@@ -390,7 +399,7 @@ public class MainActivity extends BaseFragmentActivity {
 			cutoverMenuTextColor(arg0);
 			EventBean eventBean = new EventBean();
 			eventBean.setTag(String.valueOf(arg0));
-			EventBus.getDefault().post("2");
+			EventBus.getDefault().post(eventBean);
 		}
 	}
 
@@ -633,10 +642,14 @@ public class MainActivity extends BaseFragmentActivity {
 				// there are conversations. The extra record is the current user's own, fetched by
 				// getCurrentUserInfo. Example: 5 conversations exit the loop once 6 records are
 				// stored.
+				// A lookup that failed in the pass counts as a record, so the loop also ends when a
+				// partner is unknown to the server or unreachable: 5 conversations with one failed
+				// lookup exit once 5 records are stored.
 				while (true) {
 					// The table is emptied at the start of every pass, so only responses that
 					// arrive during this pass count toward the total checked below.
 					mUserInfoDao.delAllUserInfo();// 清除所有用户信息
+					mFailedUserIds.clear();
 					try {
 						Thread.sleep(1000);
 						// The IM instance may not exist yet. The pass is skipped, and the table is
@@ -654,7 +667,7 @@ public class MainActivity extends BaseFragmentActivity {
 								.size();
 						Log.i(TAG, "会话列表数据大小---" + _ConveListSize + "----数据库用户信息大小"
 								+ userInfoDaoSize);
-						if (_ConveListSize == (userInfoDaoSize - 1)) {
+						if (_ConveListSize == (userInfoDaoSize + mFailedUserIds.size() - 1)) {
 							mUpDateRongYunImHandler.sendEmptyMessage(2);
 							break;
 						}
@@ -1025,6 +1038,7 @@ public class MainActivity extends BaseFragmentActivity {
 										}
 									}).start();
 								} else {
+									mFailedUserIds.add(userId);
 									// Callers that pass -1 (the current user and sent messages)
 									// never remove a list entry. Only an index from
 									// getConversationList can be dropped on a 404.
@@ -1039,6 +1053,7 @@ public class MainActivity extends BaseFragmentActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							mFailedUserIds.add(userId);
 						}
 					});
 			mRequestQueue.add(mJsonObjectRequest);

@@ -187,9 +187,16 @@ public class TaskListPageFragmentActivity extends BaseFragmentActivity {
                                 bindAdapter(isDownLoad);
                             }
                         }
+                    } else if (isDownLoad) {//加载更多失败：页码退回，下次上拉重新加载这一页
+                        mPageNumber = pageNumber - 1;
+                        mTaskListView.loadComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isDownLoad) {
+                        mPageNumber = pageNumber - 1;
+                        mTaskListView.loadComplete();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -198,6 +205,10 @@ public class TaskListPageFragmentActivity extends BaseFragmentActivity {
                 // On a network error only a toast is shown; the current list stays on screen.
                 hidProgressDialog();
                 showToast(getString(R.string.net_work_error));
+                if (isDownLoad) {//加载更多失败：页码退回，下次上拉重新加载这一页
+                    mPageNumber = pageNumber - 1;
+                    mTaskListView.loadComplete();
+                }
             }
         }, map);
 
@@ -284,6 +295,7 @@ public class TaskListPageFragmentActivity extends BaseFragmentActivity {
             @Override
             public void onLoadMoreData() {
                 // The page counter advances when the request is sent, not when it succeeds.
+                // A failed load-more puts it back.
                 mPageNumber = mPageNumber + 1;
                 getTaskListData(mPageNumber, true, false, paramsMap);
             }
