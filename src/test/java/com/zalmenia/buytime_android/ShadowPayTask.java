@@ -13,7 +13,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Tests only: while {@link #paid} is set, the Alipay stand-in's pay task answers as a finished
  * payment does (resultStatus 9000, the order in `result`); otherwise the stand-in answers.
- * Applied with {@code @Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")}.
+ * Applied to every test in robolectric.properties, so that all tests share one sandbox and with it
+ * the stub server's test switches.
  */
 @Implements(PayTask.class)
 public class ShadowPayTask {

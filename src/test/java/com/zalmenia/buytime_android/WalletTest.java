@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,6 @@ import stubserver.StubServer;
 
 /** Wallet, recharge, deposits, the pay page (wallet, Alipay, WeChat), withdrawal, records and bank cards. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
 public class WalletTest {
 
 	@Before
