@@ -82,6 +82,7 @@ public class PersonHomeEditTest {
 		assertEquals("个人主页信息编辑", text(editor, R.id.tvAppCommonTitleName));
 		assertEquals("", text(editor, R.id.tvPersonalProfile));
 
+		StubServer.CLEARTEXT.clear();
 		edit(editor, R.id.llEditUserName, R.id.etNickNameUpdate, R.id.btnSubmit, "小王");
 		assertEquals("小王", text(editor, R.id.tvUserName));
 		edit(editor, R.id.llEditUserEmail, R.id.etEmail, R.id.btnSubmit, "wang@example.com");
@@ -98,6 +99,8 @@ public class PersonHomeEditTest {
 		click(profile.findViewById(R.id.btnSubmit));
 		waitUntil("profile saved", () -> "修改资料成功!".equals(toast()));
 		assertTrue(profile.isFinishing());
+		for (String field : new String[] {"real_name", "email", "we_chart_id", "profile"})
+			assertFalse(field + " went over plain http", StubServer.CLEARTEXT.contains(field));
 		assertEquals("周末可以帮忙搬家", text(editor, R.id.tvPersonalProfile));
 		click(editor.findViewById(R.id.llEditPersonalProfile));
 		assertEquals("周末可以帮忙搬家", text(next(editor), R.id.etPersonalProfile));

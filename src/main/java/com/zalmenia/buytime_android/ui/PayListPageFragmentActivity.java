@@ -354,7 +354,7 @@ public class PayListPageFragmentActivity extends BaseFragmentActivity implements
      * @Description:任务保证金支付成功后，向服务器发送请求
      */
     private void aliPayCashDepositScucessHandle() {
-        String cashDepositUrl = "http://pay-api.example/api/Task/receiverReceiveTask/token/YOUR_API_TOKEN/paidPrice/" 
+        String cashDepositUrl = "https://pay-api.example/api/Task/receiverReceiveTask/token/YOUR_API_TOKEN/paidPrice/" 
                 + orderAmount + "/replyId/" 
                 + mReplyId;
         JsonObjectRequest cashDepositRequest = new JsonObjectRequest(Method.GET,

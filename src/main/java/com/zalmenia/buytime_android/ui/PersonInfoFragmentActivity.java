@@ -406,7 +406,7 @@ public class PersonInfoFragmentActivity extends BaseFragmentActivity implements
 				"userId", ""));
 		hash.put("gender", sex);
 		Request<JSONObject> gendeRequest = new NormalPostRequest(
-				"http://api.shop.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
+				"https://api.shop.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {

@@ -104,7 +104,7 @@ public class ReplyTextTemplateFragmentActivity extends BaseFragmentActivity impl
     private void getTextTemplateListHandle(){
         showProgressDialog("正在加载数据....");
         String userId = mpPreferences.getString("userId", "");
-        String url = "http://app-backend.example/api/User/getUserTextTemplateList/token/YOUR_API_TOKEN/userId/"
+        String url = "https://app-backend.example/api/User/getUserTextTemplateList/token/YOUR_API_TOKEN/userId/"
                 + userId;
         JsonObjectRequest textTemplateRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -96,7 +96,7 @@ public class UserInfoNickNameActivity extends BaseFragmentActivity implements Vi
             params.put("userId", mUserId);
             params.put("real_name", nickName);
             Request<JSONObject> request = new NormalPostRequest(
-                    "http://api.app-server.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
+                    "https://api.app-server.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

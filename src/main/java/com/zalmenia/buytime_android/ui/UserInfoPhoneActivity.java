@@ -92,7 +92,7 @@ public class UserInfoPhoneActivity extends BaseFragmentActivity implements View.
 			params.put("userId", mUserId);
 			params.put("mobile", phone);
 			Request<JSONObject> request = new NormalPostRequest(
-					"http://api.app-server.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
+					"https://api.app-server.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

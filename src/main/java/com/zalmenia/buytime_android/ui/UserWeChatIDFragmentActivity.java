@@ -92,7 +92,7 @@ public class UserWeChatIDFragmentActivity extends BaseFragmentActivity implement
             map.put("we_chart_id", weCahtID);
 
             Request<JSONObject> changeNickNameRequest = new NormalPostRequest(
-                    "http://app-backend.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
+                    "https://app-backend.example/api/User/editorUserInfo/token/YOUR_API_TOKEN",
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
