@@ -38,8 +38,7 @@ import javax.net.ssl.SSLSocket;
  */
 public final class StubServer {
 
-	/** Switches for tests: actions answered like an unknown one (HTTP 404, a failed request), and the real-name check. */
-	public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
+	/** For tests: whether the server has the real-name check open. */
 	public static volatile boolean realNameOpen = true;
 	/** Names of the fields that arrived over plain http, for the tests' transport checks. */
 	public static final Set<String> CLEARTEXT = ConcurrentHashMap.newKeySet();
@@ -123,7 +122,7 @@ public final class StubServer {
 				for (int i = 2; i < seg.length; i += 2)
 					p.put(dec(seg[i]), i + 1 < seg.length ? dec(seg[i + 1]) : "");
 				if (!(s instanceof SSLSocket)) CLEARTEXT.addAll(p.keySet());
-				out = seg.length < 2 || FAILING.contains(seg[0] + "/" + seg[1]) ? null : Api.call(seg[0] + "/" + seg[1], p);
+				out = seg.length < 2 ? null : Api.call(seg[0] + "/" + seg[1], p);
 				if (out instanceof String) mime = "text/html; charset=utf-8";
 			} else {
 				out = null;

@@ -155,7 +155,7 @@ public class PersonHomeEditTest {
 	public void expertiseThatFailedToLoadIsNotSubmittedAsEmpty() throws Exception {
 		String me = signIn("13100000203", "pw1234");
 		post("User/editUserAreasOfExpertiseMulti", "userId", me, "typeId", "3");
-		StubServer.FAILING.add("User/getUserAreasOfExpertise");
+		StubServer.unreachable = "User/getUserAreasOfExpertise/";
 		try {
 			Activity pe = open(new Intent(RuntimeEnvironment.getApplication(), PersonalExpertiseFragmentActivity.class));
 			waitUntil("the failed load", () -> "网络错误，请重试".equals(toast()));
@@ -163,7 +163,7 @@ public class PersonHomeEditTest {
 			Thread.sleep(1000);
 			idle(100);
 		} finally {
-			StubServer.FAILING.remove("User/getUserAreasOfExpertise");
+			StubServer.unreachable = null;
 		}
 		assertEquals(1, post("User/getUserAreasOfExpertise/token/t/userId/" + me + "/isRemain/no")
 				.getJSONArray("result").length());

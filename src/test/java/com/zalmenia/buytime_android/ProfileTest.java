@@ -151,7 +151,7 @@ public class ProfileTest {
 	@Test
 	public void closingTheAppWhileTheMeTabLoadsDropsItsFailingRequest() throws Exception {
 		signIn("13500000127", "pw0127");
-		StubServer.FAILING.add("User/index");
+		StubServer.unreachable = "User/index/";
 		try {
 			ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().visible();
 			app.get().findViewById(R.id.llPersonCenterPage).performClick();
@@ -159,7 +159,7 @@ public class ProfileTest {
 			Thread.sleep(1000);
 			idle(1000); // its error callback would reach the closed tab and crash on getString
 		} finally {
-			StubServer.FAILING.remove("User/index");
+			StubServer.unreachable = null;
 		}
 	}
 
