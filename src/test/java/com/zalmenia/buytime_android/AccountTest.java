@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Log in, register, reset and change the password, log out, the settings screens (issue 5, jobs 1-6). */
+/** Log in, register, reset and change the password, log out, the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

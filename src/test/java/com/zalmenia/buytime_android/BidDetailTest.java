@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Issue 6, job 5: the bidder detail the publisher opens from a quote. */
+/** The bidder detail the publisher opens from a quote. */
 @RunWith(RobolectricTestRunner.class)
 public class BidDetailTest {
 

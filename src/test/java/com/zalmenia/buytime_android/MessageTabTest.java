@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4, job 5: the message tab, logged out and in, and the chat users synced through the server. */
+/** The message tab, logged out and in, and the chat users synced through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 

@@ -58,7 +58,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: my published and taken tasks, quoting for a task, reviewing the taker. */
+/** My published and taken tasks, quoting for a task, reviewing the taker. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest {
 
@@ -461,7 +461,7 @@ public class MyTasksTest {
 		return post("User/login", "account", phone, "password", "secret8").getString("userId");
 	}
 
-	/** Publishes on the server with the fields the publish screen sends (publishing is issue 7's job). */
+	/** Publishes on the server with the fields the publish screen sends. */
 	private static String publish(String userId, String title, String deposit) throws Exception {
 		JSONObject r = post("Task/publishTask", "create_user_id", userId, "pre_price", deposit, "task_content",
 				title + "的内容", "type_id", "2", "address_id", "", "price", "50", "task_title", title, "goods_price", "0",
@@ -537,7 +537,7 @@ public class MyTasksTest {
 		}
 	}
 
-	/** The taker quotes, is hired, agrees, delivers and the publisher accepts (issue 6's steps, on the server). */
+	/** The taker quotes, is hired, agrees, delivers and the publisher accepts (on the server). */
 	private static void finish(String taskId, String taker) throws Exception {
 		String replyId = quote(taskId, taker);
 		post("Task/publisherHireReceiver", "replyId", replyId);

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 10, jobs 2 and 3: the home-page editor, the profile and the expertise, from the own home page. */
+/** The home-page editor, the profile and the expertise, from the own home page. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonHomeEditTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10, job 1: a person's home page, its reviews and expertise, hiring and contacting from it. */
+/** A person's home page, its reviews and expertise, hiring and contacting from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonHomePageTest {
 

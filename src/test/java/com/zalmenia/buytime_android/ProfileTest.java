@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
-/** The "me" tab, the profile and its edits, the real-name check, recommended apps (issue 5, jobs 7-10). */
+/** The "me" tab, the profile and its edits, the real-name check, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -54,7 +54,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 7, jobs 1-3: choosing the task type, the publish form (with its voice note), the summary. */
+/** Choosing the task type, the publish form (with its voice note), the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTaskTest {
 

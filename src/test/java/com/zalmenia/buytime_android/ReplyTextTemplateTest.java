@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10, job 4: reply templates: list, add, edit and delete, each saved on the server. */
+/** Reply templates: list, add, edit and delete, each saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTextTemplateTest {
 

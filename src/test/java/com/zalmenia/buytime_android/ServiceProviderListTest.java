@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 7, jobs 4-5: the providers I worked with, and all providers with their filters. */
+/** The providers I worked with, and all providers with their filters. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProviderListTest {
 

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 6, jobs 2-4: the task detail as anyone, as its publisher and as a bidder. */
+/** The task detail as anyone, as its publisher and as a bidder. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, job 1: the task list, its paging, filters, area and city choice. */
+/** The task list, its paging, filters, area and city choice. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListPageTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10, jobs 5 and 6: the address list and its actions, the address form, the region picker. */
+/** The address list and its actions, the address form, the region picker. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAddressTest {
 

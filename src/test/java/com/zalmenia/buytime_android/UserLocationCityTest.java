@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, job 7: the city picker, from the main screen and from the task list. */
+/** The city picker, from the main screen and from the task list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationCityTest {
 
