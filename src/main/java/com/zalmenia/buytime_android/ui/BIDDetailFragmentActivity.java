@@ -321,7 +321,7 @@ public class BIDDetailFragmentActivity extends BaseFragmentActivity {
 				    }
 				    break;
 			    case 1:
-				    Intent call=new Intent("android.intent.action.DIAL");
+				    Intent call=new Intent(Intent.ACTION_DIAL);
 				    call.setData(Uri.parse("tel:" + mPhoneNumber));
 				    startActivity(call);
 				    if(dialog!=null){

@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     } else if (_ResponseCode == 301) {
                         Bundle _Buddle = new Bundle();
                         _Buddle.putString("userName", userName);
-                        _Buddle.putString("flag", "WEIXIN_CHANGE_PASSWORD");
+                        _Buddle.putString("flag", SettingPasswordFragmentActivity.FLAG_WEIXIN);
                         Intent _Intent = new Intent(getActivity(), SettingPasswordFragmentActivity.class);
                         _Intent.putExtras(_Buddle);
                         startActivity(_Intent);

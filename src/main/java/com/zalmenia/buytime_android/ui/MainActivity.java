@@ -876,7 +876,6 @@ public class MainActivity extends BaseFragmentActivity {
 	private void RongImConversationUserIconListener() {
 		if (RongIM.getInstance() != null) {
 			// 设置会话列表用户信息点击侦听
-			RongIM.getInstance();
 			RongIM.setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {
 
 				@Override

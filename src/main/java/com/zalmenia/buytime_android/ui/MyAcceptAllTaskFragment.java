@@ -250,7 +250,7 @@ public class MyAcceptAllTaskFragment extends Fragment implements
      * @param eventBean
      */
     public void onEvent(EventBean eventBean) {
-        if (eventBean.getTag().equals("MyAcceptAllTask")) {
+        if (eventBean.getTag().equals(EVENT_BUS_TAG)) {
             mPageNum = 1;
             initDatas(false, mPageNum, false);
         }

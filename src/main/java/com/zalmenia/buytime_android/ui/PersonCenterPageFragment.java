@@ -1,5 +1,6 @@
 package com.zalmenia.buytime_android.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class PersonCenterPageFragment extends Fragment implements
                 false);
         isInit = true;
         mPreferences = getActivity()
-                .getSharedPreferences("user", 0);
+                .getSharedPreferences("user", Context.MODE_PRIVATE);
         initView(view);
         isShowView();
 
@@ -384,7 +385,7 @@ public class PersonCenterPageFragment extends Fragment implements
      */
     private void showProgressDialog() {
         if (mAlertDialog == null) {
-            mAlertDialog = new SweetAlertDialog(getActivity(), 5);
+            mAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             mAlertDialog.setTitleText(getString(R.string.system_loading));
             mAlertDialog.show();
         }

@@ -65,7 +65,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 //回调未完成时打印错误
-                if (result != -1) {
+                if (result != SMSSDK.RESULT_COMPLETE) {
                     ((Throwable) data).printStackTrace();
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) showToast("验证码错误!");
                 }

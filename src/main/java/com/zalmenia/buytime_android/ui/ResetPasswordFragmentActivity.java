@@ -124,7 +124,7 @@ public class ResetPasswordFragmentActivity extends BaseFragmentActivity implemen
                         hidProgressDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("userName", mUserPhone);
-                        bundle.putString("flag", "RESET");
+                        bundle.putString("flag", SettingPasswordFragmentActivity.FLAG_RESET);
                         openNewActivity(SettingPasswordFragmentActivity.class, bundle);
                         AppManager.getAppManager().finishActivity();
                     }

@@ -184,7 +184,7 @@ public class SettingPasswordFragmentActivity extends BaseFragmentActivity implem
 	}
 	
 	private void showDialogTips() {
-		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 0);
+		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
 		sweetAlertDialog.setTitleText("提示!");
 		sweetAlertDialog.setContentText("您是微信用户，建议您修改密码，以确保您的权益。");
 		sweetAlertDialog.setCancelable(true);

@@ -778,7 +778,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
             btnAcceptEmployer.setVisibility(View.GONE);
         }
         if(isSelected >= IS_SELECTED_2) {
-            if(mTaskStatus < 4) {
+            if(mTaskStatus < TASK_STATUS_4) {
                 if(accptUserId.equals(currentUserId)) {
                     btnSubmitAcceptance.setVisibility(View.VISIBLE);
                 }else {

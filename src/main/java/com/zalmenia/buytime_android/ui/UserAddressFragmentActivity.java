@@ -168,7 +168,7 @@ public class UserAddressFragmentActivity extends BaseFragmentActivity implements
     }
 
     public void onEvent(EventBean bean) {
-        if (bean.getTag().equals("UserAddressFragmentActivity")) {
+        if (bean.getTag().equals(EVENT_BUS_TAG)) {
             initDatas();
         }
     }

@@ -230,9 +230,8 @@ public class UserLocationCityFragmentActivity extends BaseFragmentActivity imple
 		// 161 网络定位结果
 		// 61 GPS定位结果
 		// 66 离线定位结果
-		int _LocType = 61;
 		boolean _IsNetWorkLocation = bdLocation.getLocType() == BDLocation.TypeNetWorkLocation;
-		boolean _IsGPSLocation = bdLocation.getLocType() == _LocType;
+		boolean _IsGPSLocation = bdLocation.getLocType() == BDLocation.TypeGpsLocation;
 		boolean _IsOfflineLocation = bdLocation.getLocType() == BDLocation.TypeOffLineLocation;
 
 		return _IsNetWorkLocation || _IsGPSLocation || _IsOfflineLocation;

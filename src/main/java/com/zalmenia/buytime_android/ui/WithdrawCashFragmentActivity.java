@@ -378,7 +378,7 @@ public class WithdrawCashFragmentActivity extends BaseFragmentActivity implement
     
 
 private void ShowDialogTips() {
-    SweetAlertDialog mDialog = new SweetAlertDialog(this, 3);
+    SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
     mDialog.setTitleText("提示");
     mDialog.setContentText("您还未绑定银行卡 ，请先绑定银行卡 。");
     mDialog.setCancelable(true);
