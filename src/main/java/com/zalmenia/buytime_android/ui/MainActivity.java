@@ -903,12 +903,12 @@ public class MainActivity extends BaseFragmentActivity {
 								.replace("\"}\"", "\"}")
 								.replace("\\", "");
 						JSONObject pushJsObject = new JSONObject(content);
-						JSONObject mojo = pushJsObject.getJSONObject("extra");
+						JSONObject extraJsonObject = pushJsObject.getJSONObject("extra");
 						// taskId is read before flag is checked, so a message without a taskId key
 						// throws and never reaches the wallet branch. Flags other than task and
 						// wallet open nothing.
-						String taskId = mojo.getString("taskId");
-						String flag = mojo.getString("flag");
+						String taskId = extraJsonObject.getString("taskId");
+						String flag = extraJsonObject.getString("flag");
 						if (flag.equals("task")) {
 							if (!taskId.equals("")) {
 								Bundle mBundle = new Bundle();
@@ -990,12 +990,12 @@ public class MainActivity extends BaseFragmentActivity {
 			return;
 		}
 		final int tempIndex = index;
-		final List<RongIMClient.Conversation> tempListsIndex = RongIM.getInstance()
+		final List<RongIMClient.Conversation> conversations = RongIM.getInstance()
 				.getConversationList();
 		// A request is made only when the user table is empty or its size differs from the
 		// conversation count plus the current user's own record. Otherwise the call does nothing.
 		if (mUserInfoDao.queryAllUserInfo().isEmpty()
-				|| mUserInfoDao.queryAllUserInfo().size() != tempListsIndex
+				|| mUserInfoDao.queryAllUserInfo().size() != conversations
 						.size() + 1) {
 			String url = "http://api.example/api/User/index/token/"
 					+ "YOUR_API_TOKEN" + "/userId/" + userId;
@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseFragmentActivity {
 									// never remove a list entry. Only an index from
 									// getConversationList can be dropped on a 404.
 									if (resultCode == 404 && tempIndex != -1) {// 更新融云会话列表
-										tempListsIndex.remove(tempIndex);// 删除会话列表中本地不存在的
+										conversations.remove(tempIndex);// 删除会话列表中本地不存在的
 									}
 								}
 							} catch (Exception e) {

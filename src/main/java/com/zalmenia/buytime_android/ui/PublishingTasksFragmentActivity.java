@@ -321,10 +321,10 @@ public class PublishingTasksFragmentActivity extends BaseFragmentActivity implem
 		//处理录音
 		String recoderAudio = "";//Base64编码的本地语音数据
 		if (RecorderAudioHelper.recorderAudioIsExists()) {//语音存在
-			File mPaqFile = new File(RecorderAudioHelper.getRecorderAudioABSPath());//本地音频文件全路径
+			File audioFile = new File(RecorderAudioHelper.getRecorderAudioABSPath());//本地音频文件全路径
 			FileInputStream mFileStream;
 			try {
-				mFileStream = new FileInputStream(mPaqFile);
+				mFileStream = new FileInputStream(audioFile);
 				ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
 				int ch;
 				while( (ch = mFileStream.read()) != -1 ){

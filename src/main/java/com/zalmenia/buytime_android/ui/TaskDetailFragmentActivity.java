@@ -78,7 +78,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
 	private ListView mQuotedPriceList;
 	private SharedPreferences mPreferences;
 	private AppContext mAppContext;
-	private String mTaskId,mAcceptUserId,mTaskName, mCurrentUserId;
+	private String mTaskId,mAcceptUserId,mTaskName, mCreateUserId;
 	private double mTaskSecurityDeposit;
     private final static int IS_SELECTED_1 = 1;
     private final static int IS_SELECTED_2 = 2;
@@ -285,7 +285,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
 								mTaskDetailModel = result.getTaskDetailModel();
 								List<String> _TaskProgress = result.getTaskProgress();
 								mCurrentTaskProgress = mTaskDetailModel.getCurrentProgress();
-								mCurrentUserId = mTaskDetailModel.getCreateUserId();
+								mCreateUserId = mTaskDetailModel.getCreateUserId();
 								if (_TaskProgress != null) {
                                     setTaskProgressData(_TaskProgress, mCurrentTaskProgress);
 								}
@@ -294,7 +294,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                                     setTaskDetailPageData(mTaskDetailModel);
 								}
                                 showBIDPeopleList(mTaskId);
-								if(mCurrentUserId.equals(mPreferences.getString("userId", ""))) {
+								if(mCreateUserId.equals(mPreferences.getString("userId", ""))) {
 									mQuotedPriceList.setOnItemClickListener(TaskDetailFragmentActivity.this);
 									double managedPrice = mTaskDetailModel.getManagedPrice();
 									double price = mTaskDetailModel.getPrice();
@@ -351,7 +351,7 @@ public class TaskDetailFragmentActivity extends BaseFragmentActivity implements 
                                         mTaskDetailAcceptTask.setEnabled(true);
                                     }
 								}
-                                Log.i(TAG,"创建用户 " + mCurrentUserId);
+                                Log.i(TAG,"创建用户 " + mCreateUserId);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
