@@ -28,7 +28,7 @@ public class GenderAdapter extends CommonAdapter {
 		((TextView)holder.getView(R.id.tvGenderName)).setText((String)object);
 		// Only the entry equal to the current gender shows the check image. mIsGender must not be
 		// null.
-		if(mIsGender.equals((String)object)) {
+		if(mIsGender.equals(object)) {
 			((ImageView)holder.getView(R.id.ivIsGender)).setVisibility(View.VISIBLE);
 		}else {
 			((ImageView)holder.getView(R.id.ivIsGender)).setVisibility(View.GONE);
