@@ -10,6 +10,7 @@ import com.zalmenia.buytime_android.R;
 import com.zalmenia.buytime_android.model.EventBean;
 import com.zalmenia.buytime_android.ui.BaseFragmentActivity;
 import com.zalmenia.buytime_android.wxpay.Constants;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -61,7 +62,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 	@Override
 	public void onResp(BaseResp resp) {
 		// 5: 微信支付的回调
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
 			// Only -2 (cancelled) and 0 (paid) get their own messages. Any other code is reported
 			// as unfinished. Every branch ends with finishActivity.

@@ -3,11 +3,10 @@
  */
 package com.tencent.mm.sdk.modelpay;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
-
-	public static final int COMMAND_PAY_BY_WX = 5;
 
 	public String appId;
 	public String partnerId;
@@ -20,6 +19,6 @@ public class PayReq extends BaseReq {
 
 	@Override
 	public int getType() {
-		return COMMAND_PAY_BY_WX;
+		return ConstantsAPI.COMMAND_PAY_BY_WX;
 	}
 }

@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
@@ -30,13 +30,13 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				if (req.getType() != PayReq.COMMAND_PAY_BY_WX) {
+				if (req.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
 					return false;
 				}
 				// 未支付：以"用户取消"回到应用的支付结果页
 				Intent intent = new Intent();
 				intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
-				intent.putExtra(EXTRA_COMMAND_TYPE, PayReq.COMMAND_PAY_BY_WX);
+				intent.putExtra(EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
 				intent.putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,7 +47,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != PayReq.COMMAND_PAY_BY_WX) {
+				if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
 					return false;
 				}
 				PayResp resp = new PayResp();

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK's constants (com.tencent.mm.sdk.constants.ConstantsAPI), not served here.
+ * Only the command type of a pay request and its answer.
+ */
+package com.tencent.mm.sdk.constants;
+
+public interface ConstantsAPI {
+
+	int COMMAND_PAY_BY_WX = 5;
+}
