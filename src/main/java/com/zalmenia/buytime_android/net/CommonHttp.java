@@ -15,7 +15,7 @@ public class CommonHttp {
         // code arrives as a string and is parsed. A missing key throws JSONException, and
         // non-numeric text throws NumberFormatException.
         int code = Integer.parseInt(json.getString("code"));
-        if (code == 200) {
+        if (code == HttpConstant.HTTP_RESPONSE_CODE) {
             return true;
         } else {
             return false;

@@ -125,8 +125,7 @@ public class HttpConstant {
 
 
     /**
-     * This is the same success value that CommonHttp.isDataValid checks. That method uses its own
-     * literal 200, so changing this constant does not change that check.
+     * The success value that CommonHttp.isDataValid checks.
      */
     public final static int HTTP_RESPONSE_CODE = 200;
 }
